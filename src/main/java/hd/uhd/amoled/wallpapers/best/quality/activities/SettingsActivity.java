@@ -307,9 +307,9 @@ public class SettingsActivity extends AppCompatActivity {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().x("Settings");
-            getSupportActionBar().v(true);
-            getSupportActionBar().s(true);
+            getSupportActionBar().setTitle("Settings");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         // All settings on this screen live in the single preferences file named by pref_label.
@@ -484,11 +484,11 @@ public class SettingsActivity extends AppCompatActivity {
                     builder = new AlertDialog.Builder(SettingsActivity.this);
                 }
 
-                builder.m("Clear Data...");
-                builder.g(getString(R.string.disable_notification_text));
-                builder.d(true);
-                builder.g("Are you seeing multiple duplicate images? It's probably because the Database wasn't built properly or had some complications while building the Database. It is safe to clear data. New data will be loaded into Database from Server. Clearing data will restart the App.");
-                builder.k("Clear", new DialogInterface.OnClickListener() {
+                builder.setTitle("Clear Data...");
+                builder.setMessage(getString(R.string.disable_notification_text));
+                builder.setCancelable(true);
+                builder.setMessage("Are you seeing multiple duplicate images? It's probably because the Database wasn't built properly or had some complications while building the Database. It is safe to clear data. New data will be loaded into Database from Server. Clearing data will restart the App.");
+                builder.setPositiveButton("Clear", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogBox, int id) {
                         dialogBox.dismiss();
 
@@ -512,13 +512,13 @@ public class SettingsActivity extends AppCompatActivity {
                     }
                 });
 
-                builder.h("Close", null);
+                builder.setNegativeButton("Close", null);
                 AlertDialog.Builder finalBuilder = builder;
                 // Posting defers showing the dialog until the current click has been handled.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        finalBuilder.a().show();
+                        finalBuilder.create().show();
                     }
                 });
             }
@@ -896,13 +896,13 @@ public class SettingsActivity extends AppCompatActivity {
                 builder = new AlertDialog.Builder(this);
             }
 
-            builder.m("Wait! Disable Completely?");
-            builder.g(getString(R.string.disable_notification_text));
-            builder.d(true);
+            builder.setTitle("Wait! Disable Completely?");
+            builder.setMessage(getString(R.string.disable_notification_text));
+            builder.setCancelable(true);
 
             // "Keep Weekly Notification" leaves weekly on and daily off, persists both flags and
             // updates both switches before the editor is applied.
-            builder.h("Keep Weekly Notification", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Keep Weekly Notification", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogBox, int id) {
                     dialogBox.dismiss();
                     SharedPreferences.Editor editor = preferences.edit();
@@ -919,8 +919,8 @@ public class SettingsActivity extends AppCompatActivity {
                     dailyNotificationToggle.setChecked(dailyNotificationEnabled);
 
                     editor.apply();
-                    FirebaseMessaging.a().g("ENABLED");
-                    FirebaseMessaging.a().h("DAILYNOTIFICATION");
+                    FirebaseMessaging.getInstance().subscribeToTopic("ENABLED");
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic("DAILYNOTIFICATION");
 
                     cancelJobScheduler(false);
 
@@ -930,7 +930,7 @@ public class SettingsActivity extends AppCompatActivity {
 
             // "Turn Off Entirely" clears all three flags, including the master flag, and hides the
             // daily and weekly container.
-            builder.k("Turn Off Entirely", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("Turn Off Entirely", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogBox, int id) {
 
                     dialogBox.dismiss();
@@ -953,8 +953,8 @@ public class SettingsActivity extends AppCompatActivity {
                     editor.putBoolean(mainNotificationKey, mainNotificationEnabled);
                     editor.apply();
 
-                    FirebaseMessaging.a().h("ENABLED");
-                    FirebaseMessaging.a().h("DAILYNOTIFICATION");
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic("ENABLED");
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic("DAILYNOTIFICATION");
                     cancelJobScheduler(false);
 
                 }
@@ -963,7 +963,7 @@ public class SettingsActivity extends AppCompatActivity {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    finalBuilder.a().show();
+                    finalBuilder.create().show();
                 }
             });
         } else {
@@ -974,8 +974,8 @@ public class SettingsActivity extends AppCompatActivity {
             dailyNotificationToggle.setChecked(dailyNotificationEnabled);
             editor.putBoolean(dailyNotificationKey, dailyNotificationEnabled);
 
-            FirebaseMessaging.a().g("ENABLED");
-            FirebaseMessaging.a().g("DAILYNOTIFICATION");
+            FirebaseMessaging.getInstance().subscribeToTopic("ENABLED");
+            FirebaseMessaging.getInstance().subscribeToTopic("DAILYNOTIFICATION");
 
             // Keeps the rule that the master flag and the container follow daily and weekly: when
             // both are off, the master switch goes off too.
@@ -985,13 +985,13 @@ public class SettingsActivity extends AppCompatActivity {
 
                 mainNotificationEnabled = false;
                 mainNotificationToggle.setChecked(mainNotificationEnabled);
-                FirebaseMessaging.a().h("ENABLED");
-                FirebaseMessaging.a().h("DAILYNOTIFICATION");
+                FirebaseMessaging.getInstance().unsubscribeFromTopic("ENABLED");
+                FirebaseMessaging.getInstance().unsubscribeFromTopic("DAILYNOTIFICATION");
                 cancelJobScheduler(false);
             } else {
                 dailyWeeklyContainer.setVisibility(View.VISIBLE);
-                FirebaseMessaging.a().g("ENABLED");
-                FirebaseMessaging.a().g("DAILYNOTIFICATION");
+                FirebaseMessaging.getInstance().subscribeToTopic("ENABLED");
+                FirebaseMessaging.getInstance().subscribeToTopic("DAILYNOTIFICATION");
 
                 cancelJobScheduler(true);
             }
@@ -1013,11 +1013,11 @@ public class SettingsActivity extends AppCompatActivity {
                 builder = new AlertDialog.Builder(this);
             }
 
-            builder.m("Wait! Disable Completely?");
-            builder.g(getString(R.string.disable_notification_text));
-            builder.d(true);
+            builder.setTitle("Wait! Disable Completely?");
+            builder.setMessage(getString(R.string.disable_notification_text));
+            builder.setCancelable(true);
 
-            builder.h("Keep Weekly Notification", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Keep Weekly Notification", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogBox, int id) {
 
                     dialogBox.dismiss();
@@ -1036,14 +1036,14 @@ public class SettingsActivity extends AppCompatActivity {
                     dailyNotificationToggle.setChecked(dailyNotificationEnabled);
 
                     editor.apply();
-                    FirebaseMessaging.a().g("ENABLED");
-                    FirebaseMessaging.a().h("DAILYNOTIFICATION");
+                    FirebaseMessaging.getInstance().subscribeToTopic("ENABLED");
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic("DAILYNOTIFICATION");
                     cancelJobScheduler(false);
 
                 }
             });
 
-            builder.k("Turn Off Entirely", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("Turn Off Entirely", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogBox, int id) {
 
                     dialogBox.dismiss();
@@ -1065,8 +1065,8 @@ public class SettingsActivity extends AppCompatActivity {
                     dailyNotificationToggle.setChecked(dailyNotificationEnabled);
 
                     editor.apply();
-                    FirebaseMessaging.a().h("ENABLED");
-                    FirebaseMessaging.a().h("DAILYNOTIFICATION");
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic("ENABLED");
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic("DAILYNOTIFICATION");
                     cancelJobScheduler(false);
 
                 }
@@ -1075,7 +1075,7 @@ public class SettingsActivity extends AppCompatActivity {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    finalBuilder.a().show();
+                    finalBuilder.create().show();
                 }
             });
         } else {
@@ -1094,8 +1094,8 @@ public class SettingsActivity extends AppCompatActivity {
             weeklyNotificationToggle.setChecked(weeklyNotificationEnabled);
             editor.putBoolean(weeklyNotificationKey, weeklyNotificationEnabled);
 
-            FirebaseMessaging.a().g("ENABLED");
-            FirebaseMessaging.a().g("DAILYNOTIFICATION");
+            FirebaseMessaging.getInstance().subscribeToTopic("ENABLED");
+            FirebaseMessaging.getInstance().subscribeToTopic("DAILYNOTIFICATION");
 
             if (!dailyNotificationEnabled && !weeklyNotificationEnabled) {
 
@@ -1103,13 +1103,13 @@ public class SettingsActivity extends AppCompatActivity {
 
                 mainNotificationEnabled = false;
                 mainNotificationToggle.setChecked(mainNotificationEnabled);
-                FirebaseMessaging.a().h("ENABLED");
-                FirebaseMessaging.a().h("DAILYNOTIFICATION");
+                FirebaseMessaging.getInstance().unsubscribeFromTopic("ENABLED");
+                FirebaseMessaging.getInstance().unsubscribeFromTopic("DAILYNOTIFICATION");
                 cancelJobScheduler(false);
             } else {
                 dailyWeeklyContainer.setVisibility(View.VISIBLE);
-                FirebaseMessaging.a().g("ENABLED");
-                FirebaseMessaging.a().g("DAILYNOTIFICATION");
+                FirebaseMessaging.getInstance().subscribeToTopic("ENABLED");
+                FirebaseMessaging.getInstance().subscribeToTopic("DAILYNOTIFICATION");
                 cancelJobScheduler(true);
             }
 
@@ -1148,11 +1148,11 @@ public class SettingsActivity extends AppCompatActivity {
                 builder = new AlertDialog.Builder(this);
             }
 
-            builder.m("Wait! Disable Completely?");
-            builder.g(getString(R.string.disable_notification_text));
-            builder.d(true);
+            builder.setTitle("Wait! Disable Completely?");
+            builder.setMessage(getString(R.string.disable_notification_text));
+            builder.setCancelable(true);
 
-            builder.h("Keep Weekly Notification", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Keep Weekly Notification", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogBox, int id) {
                     dialogBox.dismiss();
                     SharedPreferences.Editor editor = preferences.edit();
@@ -1169,12 +1169,12 @@ public class SettingsActivity extends AppCompatActivity {
                     dailyNotificationToggle.setChecked(dailyNotificationEnabled);
 
                     editor.apply();
-                    FirebaseMessaging.a().g("ENABLED");
-                    FirebaseMessaging.a().h("DAILYNOTIFICATION");
+                    FirebaseMessaging.getInstance().subscribeToTopic("ENABLED");
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic("DAILYNOTIFICATION");
                 }
             });
 
-            builder.k("Turn Off Entirely", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("Turn Off Entirely", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogBox, int id) {
 
                     dialogBox.dismiss();
@@ -1197,8 +1197,8 @@ public class SettingsActivity extends AppCompatActivity {
                     editor.putBoolean(mainNotificationKey, mainNotificationEnabled);
                     editor.apply();
 
-                    FirebaseMessaging.a().h("ENABLED");
-                    FirebaseMessaging.a().h("DAILYNOTIFICATION");
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic("ENABLED");
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic("DAILYNOTIFICATION");
 
                 }
             });
@@ -1206,7 +1206,7 @@ public class SettingsActivity extends AppCompatActivity {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    finalBuilder.a().show();
+                    finalBuilder.create().show();
                 }
             });
         } else {
@@ -1216,7 +1216,7 @@ public class SettingsActivity extends AppCompatActivity {
             weeklyNotificationEnabled = !weeklyNotificationEnabled;
             weeklyNotificationToggle.setChecked(weeklyNotificationEnabled);
             editor.putBoolean(weeklyNotificationKey, weeklyNotificationEnabled);
-            FirebaseMessaging.a().g("ENABLED");
+            FirebaseMessaging.getInstance().subscribeToTopic("ENABLED");
 
             if (!dailyNotificationEnabled && !weeklyNotificationEnabled) {
                 dailyWeeklyContainer.setVisibility(View.GONE);

@@ -93,17 +93,17 @@ public class SplashScreenNew extends AppCompatActivity {
             startLoading();
         } else {
             final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-            dialogBuilder.m("No Internet Connection!");
-            dialogBuilder.g("Application cannot load due to no Internet Connection");
-            dialogBuilder.d(false);
-            dialogBuilder.h("Retry", new DialogInterface.OnClickListener() {
+            dialogBuilder.setTitle("No Internet Connection!");
+            dialogBuilder.setMessage("Application cannot load due to no Internet Connection");
+            dialogBuilder.setCancelable(false);
+            dialogBuilder.setNegativeButton("Retry", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogBox, int id) {
                     dialogBox.dismiss();
                     checkInternet();
                 }
             });
-            dialogBuilder.k("Settings", new DialogInterface.OnClickListener() {
+            dialogBuilder.setPositiveButton("Settings", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -119,7 +119,7 @@ public class SplashScreenNew extends AppCompatActivity {
                     try {
                         // A failure to show is only logged, and the splash screen then stays
                         // without loading.
-                        dialogBuilder.a().show();
+                        dialogBuilder.create().show();
                     } catch (Exception e) {
                         Log.e("AMOLEDLOG", "" + e.getMessage());
                     }

@@ -84,11 +84,11 @@ public class CategorySelectionAdapter extends RecyclerView.Adapter<CategorySelec
 
     @Override
     public void onBindViewHolder(CategoryViewHolder categoryViewHolder, int i) {
-        if (categories.get(categoryViewHolder.j()).getImage().contains("editorschoice.jpg")) {
+        if (categories.get(categoryViewHolder.getAdapterPosition()).getImage().contains("editorschoice.jpg")) {
             categoryViewHolder.checkBox.setText("Only Editor's Choice");
 
         } else {
-            categoryViewHolder.checkBox.setText(categories.get(categoryViewHolder.j()).getTitle());
+            categoryViewHolder.checkBox.setText(categories.get(categoryViewHolder.getAdapterPosition()).getTitle());
 
         }
         // A row is checked when any selected name contains its image name. The uncheck only
@@ -107,7 +107,7 @@ public class CategorySelectionAdapter extends RecyclerView.Adapter<CategorySelec
 
         } else {
             // In editor's choice mode only that entry is checked
-            if (categories.get(categoryViewHolder.j()).getImage().contains("editorschoice.jpg")) {
+            if (categories.get(categoryViewHolder.getAdapterPosition()).getImage().contains("editorschoice.jpg")) {
                 categoryViewHolder.checkBox.setChecked(true);
             } else {
                 categoryViewHolder.checkBox.setChecked(false);
@@ -152,7 +152,7 @@ public class CategorySelectionAdapter extends RecyclerView.Adapter<CategorySelec
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int adapterPosition = CategoryViewHolder.this.j();
+                    int adapterPosition = CategoryViewHolder.this.getAdapterPosition();
                     // Clicks are ignored when the position is -1 or there is no list.
                     if (adapterPosition != -1 && categories != null && categories.size() >= adapterPosition) {
                         if (checkBox.isChecked()) {

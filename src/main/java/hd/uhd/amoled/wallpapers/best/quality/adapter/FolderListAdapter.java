@@ -63,7 +63,7 @@ holder.pathText.setText(paths.get(position));
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int pos = j();
+                    int pos = getAdapterPosition();
 
                     // With no listener set, or at position -1, a delete tap does nothing.
                     if (listener != null && pos != -1) {

@@ -17,7 +17,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
 import hd.uhd.amoled.wallpapers.best.quality.R;
-import hd.uhd.amoled.wallpapers.best.quality.customviewpager.CustomDrawerLayout;
+import hd.uhd.amoled.wallpapers.best.quality.hacky.HackyDrawerLayout;
 import hd.uhd.amoled.wallpapers.best.quality.model.Wallpaper;
 
 import java.util.ArrayList;
@@ -83,9 +83,9 @@ public class ImagePagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // The page root of image_swipe_layout must be a CustomDrawerLayout, or this cast throws
+        // The page root of image_swipe_layout must be a HackyDrawerLayout, or this cast throws
         // ClassCastException.
-        container.removeView((CustomDrawerLayout) object);
+        container.removeView((HackyDrawerLayout) object);
     }
 
     @Override
@@ -181,7 +181,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return view == (CustomDrawerLayout) object;
+        return view == (HackyDrawerLayout) object;
     }
 
 }

@@ -7,8 +7,8 @@ import com.downloader.PRDownloaderConfig;
 import com.facebook.ads.AudienceNetworkAds;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import d.o.a;
-import d.o.b;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
 
 import net.danlew.android.joda.JodaTimeAndroid;
 
@@ -16,14 +16,14 @@ import net.danlew.android.joda.JodaTimeAndroid;
  * Lifecycle entry point that sets up analytics, the downloader and the ad SDK before any screen
  * opens.
  */
-public class AdLoader extends b {
+public class AdLoader extends MultiDexApplication {
 
     @Override
     protected void attachBaseContext(Context base) {
         // The base context is attached first so that this object is a usable Context when it is
-        // passed to a.l.
+        // passed to MultiDex.install.
         super.attachBaseContext(base);
-        a.l(this);
+        MultiDex.install(this);
     }
 
     @Override

@@ -25,15 +25,16 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import e.a.a.j_2;
-import e.a.a.l;
-import e.a.a.m;
-import e.a.a.o;
-import e.a.a.p;
-import e.a.a.s;
-import e.a.a.t;
-import e.a.a.u;
-import e.a.a.w.k_2;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.Volley;
 
 import hd.uhd.amoled.wallpapers.best.quality.R;
 import hd.uhd.amoled.wallpapers.best.quality.adapter.CategoryAdapter;
@@ -80,9 +81,9 @@ public class CategoriesFragment extends Fragment {
      * fallbacks, and retrying stops after 4.
      */
     private int retryCount = 0;
-    private k_2 request;
+    private JsonArrayRequest request;
     private String url;
-    private o requestQueue;
+    private RequestQueue requestQueue;
     private String tag = "CategoriesFragment";
     private GalleryViewModel viewModel;
     private View rootView;
@@ -103,9 +104,9 @@ public class CategoriesFragment extends Fragment {
         // queue instead.
         context = getContext();
         if (context != null) {
-            requestQueue = e.a.a.w.o.a(context.getApplicationContext());
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
         } else {
-            requestQueue = e.a.a.w.o.a(getActivity().getApplicationContext());
+            requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
         }
         // Every new view starts again from the primary address.
         url = "https://wallpaper-api.example/scripts/get_categories.php";
@@ -130,9 +131,9 @@ public class CategoriesFragment extends Fragment {
             searchEditText.setTextColor(typedValue.data);
             searchEditText.setHintTextColor(typedValue.data);
 
-            searchView.setOnQueryTextListener(new SearchView.l() {
+            searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String newText) {
+                public boolean onQueryTextChange(String newText) {
                     try {
                         // Spaces are removed and the text is lower-cased with a fixed locale, so
                         // matching does not depend on the device language; "Dark Sky" becomes
@@ -155,7 +156,7 @@ public class CategoriesFragment extends Fragment {
                 }
 
                 @Override
-                public boolean b(String query) {
+                public boolean onQueryTextSubmit(String query) {
                     return false;
                 }
             });
@@ -177,7 +178,7 @@ public class CategoriesFragment extends Fragment {
     public void onDestroy() {
         if (requestQueue != null) {
             // Every fetch request carries this tag, so this one call covers all of them.
-            requestQueue.c(tag);
+            requestQueue.cancelAll(tag);
         }
         super.onDestroy();
     }
@@ -238,7 +239,7 @@ public class CategoriesFragment extends Fragment {
         // Fetch from the server unless the local database can be used
         if (secondsBetween(DateTime.now(DateTimeZone.getDefault()), lastReloadedTime) < 30 ||
                 prefs.getInt("CURRENTDATABASEVERSION", 1) != prefs.getInt("DATABASEVERSION", 0)
-                || viewModel.getItemCount() < 15) {
+                || viewModel.getAlbumCount() < 15) {
             // Fetch when the last reload was under 30 seconds ago, when the two stored versions
             // differ, or when fewer than 15 items are held locally. The version defaults are 1 and
             // 0, so a first run always fetches.
@@ -262,7 +263,7 @@ public class CategoriesFragment extends Fragment {
 
             // Bound to the view lifecycle. Each emission replaces the list used for search and
             // refreshes the adapter.
-            viewModel.getAllCategories().observe(getViewLifecycleOwner(), new Observer<List<Category>>() {
+            viewModel.getAlbums().observe(getViewLifecycleOwner(), new Observer<List<Category>>() {
                 @Override
                 public void onChanged(List<Category> todos) {
                     categories = todos;
@@ -274,7 +275,7 @@ public class CategoriesFragment extends Fragment {
 
     private void reload() {
         if (requestQueue != null) {
-            requestQueue.c(tag);
+            requestQueue.cancelAll(tag);
         }
         url = "https://wallpaper-api.example/scripts/get_categories.php";
         retryCount = 0;
@@ -283,7 +284,7 @@ public class CategoriesFragment extends Fragment {
         if (!loading) {
 
             if (categories.size() != 0) {
-                adapter.i(0, categories.size());
+                adapter.notifyItemRangeRemoved(0, categories.size());
             }
 
             loading = true;
@@ -312,7 +313,7 @@ public class CategoriesFragment extends Fragment {
     public void fetchCategories() {
         loading = true;
         swipeRefresh.setRefreshing(true);
-        request = new k_2(0, url, null, new p.b<JSONArray>() {
+        request = new JsonArrayRequest(0, url, null, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 // An empty array is handled like a failure: move to the next address and try
@@ -397,9 +398,9 @@ public class CategoriesFragment extends Fragment {
                     }
                 }
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(u error) {
+            public void onErrorResponse(VolleyError error) {
                 // Cleared before a retry; fetchCategories sets both again when it runs.
                 swipeRefresh.setRefreshing(false);
                 loading = false;
@@ -429,7 +430,7 @@ public class CategoriesFragment extends Fragment {
                     // Each error type gets its own message. An error of any other type shows
                     // nothing. "Retry!" calls reload(), which starts a fresh round from the
                     // primary address.
-                    if (error instanceof j_2) {
+                    if (error instanceof NetworkError) {
                         Snackbar snackbar = Snackbar.make(recyclerView, "Network not Available. Please Check Internet Connection!", Snackbar.LENGTH_LONG);
                         snackbar.setAction("Retry!", new View.OnClickListener() {
                             @Override
@@ -437,8 +438,8 @@ public class CategoriesFragment extends Fragment {
                                 reload();
                             }
                         });
-                        snackbar.M();
-                    } else if (error instanceof s) {
+                        snackbar.show();
+                    } else if (error instanceof ServerError) {
                         Snackbar snackbar = Snackbar.make(recyclerView, "Server might be down. Please Try Again after few minutes!", Snackbar.LENGTH_LONG);
                         snackbar.setAction("Retry!", new View.OnClickListener() {
                             @Override
@@ -446,8 +447,8 @@ public class CategoriesFragment extends Fragment {
                                 reload();
                             }
                         });
-                        snackbar.M();
-                    } else if (error instanceof m) {
+                        snackbar.show();
+                    } else if (error instanceof ParseError) {
                         Snackbar snackbar = Snackbar.make(recyclerView, "Something went wrong. Please Try Again!", Snackbar.LENGTH_LONG);
                         snackbar.setAction("Retry!", new View.OnClickListener() {
                             @Override
@@ -455,8 +456,8 @@ public class CategoriesFragment extends Fragment {
                                 reload();
                             }
                         });
-                        snackbar.M();
-                    } else if (error instanceof l) {
+                        snackbar.show();
+                    } else if (error instanceof NoConnectionError) {
                         Snackbar snackbar = Snackbar.make(recyclerView, "Network not Available. Please Try Again!", Snackbar.LENGTH_LONG);
                         snackbar.setAction("Retry!", new View.OnClickListener() {
                             @Override
@@ -464,8 +465,8 @@ public class CategoriesFragment extends Fragment {
                                 reload();
                             }
                         });
-                        snackbar.M();
-                    } else if (error instanceof t) {
+                        snackbar.show();
+                    } else if (error instanceof TimeoutError) {
                         Snackbar snackbar = Snackbar.make(recyclerView, "Something went wrong. Please Try Again!", Snackbar.LENGTH_LONG);
                         snackbar.setAction("Retry!", new View.OnClickListener() {
                             @Override
@@ -473,7 +474,7 @@ public class CategoriesFragment extends Fragment {
                                 reload();
                             }
                         });
-                        snackbar.M();
+                        snackbar.show();
                     }
                 }
             }
@@ -481,7 +482,7 @@ public class CategoriesFragment extends Fragment {
         request.setShouldCache(false);
         // The tag lets onDestroy and reload cancel this request.
         request.setTag(tag);
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 
 }

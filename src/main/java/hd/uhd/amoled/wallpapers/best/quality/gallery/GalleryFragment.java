@@ -34,10 +34,11 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.android.material.snackbar.Snackbar;
 
-import e.a.a.l;
-import e.a.a.m;
-import e.a.a.s;
-import e.a.a.t;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
 
 import hd.uhd.amoled.wallpapers.best.quality.R;
 import hd.uhd.amoled.wallpapers.best.quality.adapter.ImageGridAdapter;
@@ -542,7 +543,7 @@ public class GalleryFragment extends Fragment {
                             // This is reached only after the retries are used up. Each known error
                             // type gets its own message. Any other type shows nothing. Retry goes
                             // through reload, which resets the retry count.
-                            if (error instanceof e.a.a.j_2) {
+                            if (error instanceof NetworkError) {
                                 Snackbar snackbar = Snackbar.make(recyclerView, "Network not Available. Please Check Internet Connection!", Snackbar.LENGTH_LONG);
                                 snackbar.setAction("Retry!", new View.OnClickListener() {
                                     @Override
@@ -551,7 +552,7 @@ public class GalleryFragment extends Fragment {
                                     }
                                 });
                                 snackbar.show();
-                            } else if (error instanceof s) {
+                            } else if (error instanceof ServerError) {
                                 Snackbar snackbar = Snackbar.make(recyclerView, "Server might be down. Please Try Again after few minutes!", Snackbar.LENGTH_LONG);
                                 snackbar.setAction("Retry!", new View.OnClickListener() {
                                     @Override
@@ -560,7 +561,7 @@ public class GalleryFragment extends Fragment {
                                     }
                                 });
                                 snackbar.show();
-                            } else if (error instanceof m) {
+                            } else if (error instanceof ParseError) {
                                 Snackbar snackbar = Snackbar.make(recyclerView, "Something went wrong. Please Try Again!", Snackbar.LENGTH_LONG);
                                 snackbar.setAction("Retry!", new View.OnClickListener() {
                                     @Override
@@ -570,7 +571,7 @@ public class GalleryFragment extends Fragment {
                                 });
                                 snackbar.show();
 
-                            } else if (error instanceof l) {
+                            } else if (error instanceof NoConnectionError) {
                                 Snackbar snackbar = Snackbar.make(recyclerView, "Network not Available. Please Try Again!", Snackbar.LENGTH_LONG);
                                 snackbar.setAction("Retry!", new View.OnClickListener() {
                                     @Override
@@ -579,7 +580,7 @@ public class GalleryFragment extends Fragment {
                                     }
                                 });
                                 snackbar.show();
-                            } else if (error instanceof t) {
+                            } else if (error instanceof TimeoutError) {
                                 Snackbar snackbar = Snackbar.make(recyclerView, "Something went wrong. Please Try Again!", Snackbar.LENGTH_LONG);
                                 snackbar.setAction("Retry!", new View.OnClickListener() {
                                     @Override

@@ -33,10 +33,11 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.android.material.snackbar.Snackbar;
 
-import e.a.a.l;
-import e.a.a.m;
-import e.a.a.s;
-import e.a.a.t;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
 
 import hd.uhd.amoled.wallpapers.best.quality.R;
 import hd.uhd.amoled.wallpapers.best.quality.adapter.ImageGridAdapter;
@@ -229,14 +230,14 @@ try {
                         // edge.
                         RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(context) {
                             @Override
-                            protected int B() {
+                            protected int getVerticalSnapPreference() {
                                 return LinearSmoothScroller.SNAP_TO_START;
                             }
                         };
-                        smoothScroller.p(itemPos);
+                        smoothScroller.setTargetPosition(itemPos);
                         (recyclerView.getLayoutManager()).startSmoothScroll(smoothScroller);
                     } else {
-                        (recyclerView.getLayoutManager()).y1(itemPos + 3);
+                        (recyclerView.getLayoutManager()).scrollToPosition(itemPos + 3);
                     }
                 }
             }
@@ -431,7 +432,7 @@ request = new StringRequest(Request.Method.POST, url, new Response.Listener<Stri
                 Log.e("AMOLEDLOG", "" + e.getMessage());
             }
         } else {
-            if (error instanceof e.a.a.j_2) {
+            if (error instanceof NetworkError) {
                 Snackbar snackbar1 = Snackbar.make(recyclerView, "Network not Available. Please Check Internet Connection!", 0);
                 snackbar1.setAction("Retry!", new View.OnClickListener() {
                     @Override
@@ -439,8 +440,8 @@ request = new StringRequest(Request.Method.POST, url, new Response.Listener<Stri
                         reload();
                     }
                 });
-                snackbar1.M();
-            } else if (error instanceof s) {
+                snackbar1.show();
+            } else if (error instanceof ServerError) {
                 Snackbar snackbar1 = Snackbar.make(recyclerView, "Server might be down. Please Try Again after few minutes!", 0);
                 snackbar1.setAction("Retry!", new View.OnClickListener() {
                     @Override
@@ -448,8 +449,8 @@ request = new StringRequest(Request.Method.POST, url, new Response.Listener<Stri
                         reload();
                     }
                 });
-                snackbar1.M();
-            } else if (error instanceof m) {
+                snackbar1.show();
+            } else if (error instanceof ParseError) {
                 Snackbar snackbar1 = Snackbar.make(recyclerView, "Something went wrong. Please Try Again!", 0);
                 snackbar1.setAction("Retry!", new View.OnClickListener() {
                     @Override
@@ -457,8 +458,8 @@ request = new StringRequest(Request.Method.POST, url, new Response.Listener<Stri
                         reload();
                     }
                 });
-                snackbar1.M();
-            } else if (error instanceof l) {
+                snackbar1.show();
+            } else if (error instanceof NoConnectionError) {
                 Snackbar snackbar1 = Snackbar.make(recyclerView, "Network not Available. Please Try Again!", 0);
                 snackbar1.setAction("Retry!", new View.OnClickListener() {
                     @Override
@@ -466,8 +467,8 @@ request = new StringRequest(Request.Method.POST, url, new Response.Listener<Stri
                         reload();
                     }
                 });
-                snackbar1.M();
-            } else if (error instanceof t) {
+                snackbar1.show();
+            } else if (error instanceof TimeoutError) {
                 Snackbar snackbar1 = Snackbar.make(recyclerView, "Something went wrong. Please Try Again!", 0);
                 snackbar1.setAction("Retry!", new View.OnClickListener() {
                     @Override
@@ -475,7 +476,7 @@ request = new StringRequest(Request.Method.POST, url, new Response.Listener<Stri
                         reload();
                     }
                 });
-                snackbar1.M();
+                snackbar1.show();
             }
         }
     }
@@ -511,7 +512,7 @@ retryCount = 0;
 if (!loading) {
     // Runs only for a non-empty list and must come before clear(), since it uses the current size.
     if (items.size() != 0) {
-        adapter.i(0, items.size());
+        adapter.notifyItemRangeRemoved(0, items.size());
     }
     // Marked as loading before setup. setupRecyclerView either starts a request, which keeps it
     // true, or observes local data, which resets it.

@@ -199,13 +199,13 @@ public class Eng_Notification_Receiver extends JobService
         NotificationCompat.Builder builder;
         String channelId = "ENG_SOUND";
         builder = new NotificationCompat.Builder(context, "ENGAGE");
-        builder.k(context.getString(R.string.app_name));
-        builder.u(getNotificationIcon());
-        builder.i(pendingIntent);
+        builder.setContentTitle(context.getString(R.string.app_name));
+        builder.setSmallIcon(getNotificationIcon());
+        builder.setContentIntent(pendingIntent);
         String message = randomMessage();
-        builder.j(message);
-        builder.f(true);
-        builder.t(true);
+        builder.setContentText(message);
+        builder.setAutoCancel(true);
+        builder.setShowWhen(true);
         // From API 26 the channel decides sound and vibration, so these builder settings only
         // apply below it.
         if (soundEnabled && currentapiVersion<26){
@@ -233,10 +233,10 @@ public class Eng_Notification_Receiver extends JobService
 
             NotificationChannel channel = new NotificationChannel(channelId, "Change in App Setting", importance);
             mNotificationManager.createNotificationChannel(channel);
-            builder.g(channelId);
+            builder.setChannelId(channelId);
         }
 
-        if (mNotificationManager != null) mNotificationManager.notify(RequestCodes.settingsRequestCode, builder.b());
+        if (mNotificationManager != null) mNotificationManager.notify(RequestCodes.settingsRequestCode, builder.build());
     }
 
     public String randomMessage()

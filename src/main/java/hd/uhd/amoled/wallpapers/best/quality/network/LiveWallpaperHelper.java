@@ -17,6 +17,8 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import hd.uhd.amoled.wallpapers.best.quality.R;
 import hd.uhd.amoled.wallpapers.best.quality.utils.StorageRootsProvider;
 
+import org.apache.commons.io.FileUtils;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -347,7 +349,7 @@ public class LiveWallpaperHelper {
                     if (file.isDirectory()) {
                         // Before Android 10, directories are walked on disk and non-directory
                         // paths are skipped.
-                        ArrayList<File> ls = new ArrayList<>(k.a.a.a.a.d(file, new String[]{"jpg", "jpeg", "png"}, subDir));
+                        ArrayList<File> ls = new ArrayList<>(FileUtils.listFiles(file, new String[]{"jpg", "jpeg", "png"}, subDir));
                         for (int i1 = 0; i1 < ls.size(); i1++) {
                             if (ls.get(i1).getAbsolutePath() != null)
                                 pathNames.add(ls.get(i1).getAbsolutePath());

@@ -2,8 +2,9 @@ package hd.uhd.amoled.wallpapers.best.quality.network;
 
 import android.content.Context;
 
-import e.a.a.n;
-import e.a.a.o;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Holds one process-wide request queue, built lazily from the application context.
@@ -12,7 +13,7 @@ public class RequestManager {
     private static RequestManager instance;
     private static Context appContext;
 
-    private o requestQueue;
+    private RequestQueue requestQueue;
 
     public RequestManager(Context context) {
         appContext = context;
@@ -31,14 +32,14 @@ public class RequestManager {
         return instance;
     }
 
-    private o getRequestQueue() {
+    private RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = e.a.a.w.o.a(appContext.getApplicationContext());
+            requestQueue = Volley.newRequestQueue(appContext.getApplicationContext());
         }
         return requestQueue;
     }
 
-    public <T> void addToRequestQueue(n<T> request) {
-        getRequestQueue().a(request);
+    public <T> void addToRequestQueue(Request<T> request) {
+        getRequestQueue().add(request);
     }
 }

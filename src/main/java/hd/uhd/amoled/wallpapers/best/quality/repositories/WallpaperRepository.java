@@ -32,50 +32,50 @@ public class WallpaperRepository {
     }
 
     public LiveData<List<Wallpaper>> getRecentWallpapers() {
-        return wallpaperDao.getReceAlbum();
+        return wallpaperDao.getRecentAlbums();
     }
 
     public LiveData<List<Wallpaper>> getTopWallpapers() {
-        return wallpaperDao.getTopAlbum();
+        return wallpaperDao.getTopAlbums();
     }
 
     public LiveData<List<Wallpaper>> getFavoriteWallpapers() {
-        return wallpaperDao.getFavAlbum();
+        return wallpaperDao.getFavoriteAlbums();
     }
 
     public LiveData<List<Wallpaper>> getOtherWallpapers() {
-        return wallpaperDao.getOthAlbum();
+        return wallpaperDao.getFeaturedAlbums();
     }
 
     public LiveData<List<Wallpaper>> getLatestWallpapers() {
-        return wallpaperDao.getLatAlbum();
+        return wallpaperDao.getAllCategories();
     }
 
     public LiveData<List<Wallpaper>> getWallpapersByFolder(String folderName) {
-        return wallpaperDao.getFolderAlbums(folderName);
+        return wallpaperDao.getAlbumsByBucket(folderName);
     }
 
     public LiveData<List<Wallpaper>> getWallpapersBySubdirectory(String subdirectory) {
-        return wallpaperDao.getSubdirAlbums(subdirectory);
+        return wallpaperDao.getAlbumsByTitle(subdirectory);
     }
 
     /**
      * Runs the query synchronously on the calling thread, unlike the LiveData getters.
      */
     public int getWallpaperCount() {
-        return wallpaperDao.getTotalWallpaperCount();
+        return wallpaperDao.getAlbumCount();
     }
 
     public int getFavoriteCount() {
-        return wallpaperDao.getTotalFavCount();
+        return wallpaperDao.getFavoriteTotal();
     }
 
     public int getCountByFolder(String folderName) {
-        return wallpaperDao.getFolderCount(folderName);
+        return wallpaperDao.getAlbumCountByCategory(folderName);
     }
 
     public int getDownloadCount() {
-        return wallpaperDao.getDldrWallpaperCount();
+        return wallpaperDao.getTotalAlbumCount();
     }
 
     /**
@@ -87,28 +87,28 @@ public class WallpaperRepository {
     }
 
     /**
-     * Runs dao.deleteOlderAlbums in the background.
+     * Runs dao.deleteOldAlbums in the background.
      */
     public void clearFavorites() {
         new ClearFaveTask(wallpaperDao).execute();
     }
 
     /**
-     * Passes the Wallpaper to dao.addCategory off the calling thread.
+     * Passes the Wallpaper to dao.insertCategory off the calling thread.
      */
     public void insertWallpaper(Wallpaper wallpaper) {
         new InsertWallpaperTask(wallpaperDao).execute(wallpaper);
     }
 
     /**
-     * Passes the Category to dao.addAlbum off the calling thread.
+     * Passes the Category to dao.insertAlbum off the calling thread.
      */
     public void insertFavorite(Category category) {
         new InsertFaveTask(wallpaperDao).execute(category);
     }
 
     public LiveData<List<Wallpaper>> getWallpapersByCategory(String categoryName) {
-        return wallpaperDao.getCatgAlbums(categoryName);
+        return wallpaperDao.getAlbumsByCategory(categoryName);
     }
 
     /**
@@ -123,7 +123,7 @@ public class WallpaperRepository {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            dao.wipeAllAlbums();
+            dao.deleteAllAlbums();
             return null;
         }
     }
@@ -137,7 +137,7 @@ public class WallpaperRepository {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            dao.deleteOlderAlbums();
+            dao.deleteOldAlbums();
             return null;
         }
     }
@@ -153,7 +153,7 @@ public class WallpaperRepository {
         protected Void doInBackground(Wallpaper... wallpapers) {
             // Only the first argument is stored; calling execute with no argument throws on the
             // worker thread.
-            dao.addCategory(wallpapers[0]);
+            dao.insertCategory(wallpapers[0]);
             return null;
         }
     }
@@ -167,7 +167,7 @@ public class WallpaperRepository {
 
         @Override
         protected Void doInBackground(Category... categories) {
-            dao.addAlbum(categories[0]);
+            dao.insertAlbum(categories[0]);
             return null;
         }
     }

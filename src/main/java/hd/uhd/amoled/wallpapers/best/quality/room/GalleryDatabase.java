@@ -20,9 +20,9 @@ public abstract class GalleryDatabase extends RoomDatabase {
             RoomDatabase.Builder builder = Room.databaseBuilder(context, GalleryDatabase.class, "gallery_database");
 
             // Apply builder options before creating the singleton
-            builder.a();
-            builder.c();
-            instance = (GalleryDatabase) builder.b();
+            builder.allowMainThreadQueries();
+            builder.fallbackToDestructiveMigration();
+            instance = (GalleryDatabase) builder.build();
 
         }
         return instance;

@@ -8,7 +8,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.appbar.AppBarLayout;
 
-import d.g.l.u;
+import androidx.core.view.ViewCompat;
 
 public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior {
 
@@ -31,27 +31,27 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior {
         // Only scroll type 1 is checked; other types never reach the offset test.
         if (type == 1) {
 
-            int topAndBottomOffset = this.E();
+            int topAndBottomOffset = this.getTopAndBottomOffset();
 
             // Both edges are checked. With a total scroll range of 200, this fires for dy < 0 at
             // offset 0, or dy > 0 at offset -200.
             if ((dy < 0 && topAndBottomOffset == 0)
                     || (dy > 0 && topAndBottomOffset == -appBarLayout.getTotalScrollRange())) {
-                u.z0(target, 1);
+                ViewCompat.stopNestedScroll(target, ViewCompat.TYPE_NON_TOUCH);
             }
 
         }
     }
 
     @Override
-    public void q(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target, int dx, int dy, int[] consumed, int type) {
-        super.q(coordinatorLayout, child, target, dx, dy, consumed, type);
+    public void onNestedPreScroll(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target, int dx, int dy, int[] consumed, int type) {
+        super.onNestedPreScroll(coordinatorLayout, child, target, dx, dy, consumed, type);
         updateViewAccessibility(dy, child, target, type);
     }
 
     @Override
-    public void s(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type) {
-        super.s(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type);
+    public void onNestedScroll(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type) {
+        super.onNestedScroll(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type);
         // The unconsumed part is passed on because that is the remaining movement after the app
         // bar has taken its share.
         updateViewAccessibility(dyUnconsumed, child, target, type);

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.core.app.ActivityCompat;
 
 import java.util.ArrayList;
@@ -94,19 +95,19 @@ public class PermissionUtils
                 // Only versions above 45 take this branch; 45 and below use a plain VIEW intent.
                 if(version > 45)
                 {
-                    d.c.b.b customTabs = new d.c.b.b.a().a();
-                    customTabs.a_4.setData(uri);
-                    List<ResolveInfo> list = context.getPackageManager().queryIntentActivities(customTabs.a_4, PackageManager.MATCH_DEFAULT_ONLY);
+                    CustomTabsIntent customTabs = new CustomTabsIntent.Builder().build();
+                    customTabs.intent.setData(uri);
+                    List<ResolveInfo> list = context.getPackageManager().queryIntentActivities(customTabs.intent, PackageManager.MATCH_DEFAULT_ONLY);
                     for(ResolveInfo ai:list)
                     {
                         // The package is pinned to Chrome only when Chrome is among the activities
                         // that resolve this URI.
                         if(TextUtils.equals(ai.activityInfo.packageName, "com.android.chrome"))
                         {
-                            customTabs.a_4.setPackage("com.android.chrome");
+                            customTabs.intent.setPackage("com.android.chrome");
                         }
                     }
-                    customTabs.a(context,uri);
+                    customTabs.launchUrl(context,uri);
                 }
                 else
                 {

@@ -29,47 +29,47 @@ public class GalleryViewModel extends AndroidViewModel {
     }
 
     public void refreshAll() {
-        repository.refreshAll();
+        repository.clearFavorites();
     }
 
     public LiveData<List<Category>> getAlbums() {
-        return repository.getAlbums();
+        return repository.getAllWallpapers();
     }
 
     public LiveData<List<Wallpaper>> getCategoriesByQuery(String query) {
-        return repository.getCategoriesByQuery(query);
+        return repository.searchWallpapers(query);
     }
 
     public LiveData<List<Wallpaper>> getAlbumsByQuery(String query) {
-        return repository.getAlbumsByQuery(query);
+        return repository.getWallpapersByCategory(query);
     }
 
     public LiveData<List<Wallpaper>> getAlbumsByName(String name) {
-        return repository.getAlbumsByName(name);
+        return repository.getWallpapersBySubdirectory(name);
     }
 
     public LiveData<List<Wallpaper>> getAlbumsByType(String type) {
-        return repository.getAlbumsByType(type);
+        return repository.getWallpapersByFolder(type);
     }
 
     public LiveData<List<Wallpaper>> getCategories() {
-        return repository.getCategories();
+        return repository.getLatestWallpapers();
     }
 
     public LiveData<List<Wallpaper>> getFavorites() {
-        return repository.getFavorites();
+        return repository.getLatestWallpapers();
     }
 
     public LiveData<List<Wallpaper>> getTopRated() {
-        return repository.getTopRated();
+        return repository.getRecentWallpapers();
     }
 
     public LiveData<List<Wallpaper>> getRecent() {
-        return repository.getRecent();
+        return repository.getTopWallpapers();
     }
 
     public LiveData<List<Wallpaper>> getFeatured() {
-        return repository.getFeatured();
+        return repository.getOtherWallpapers();
     }
 
     /**
@@ -77,7 +77,7 @@ public class GalleryViewModel extends AndroidViewModel {
      * getters.
      */
     public int getAlbumCount() {
-        return repository.getAlbumCount();
+        return repository.getDownloadCount();
     }
 
     public int getFavoriteCount() {
@@ -85,11 +85,11 @@ public class GalleryViewModel extends AndroidViewModel {
     }
 
     public int getTotalCount() {
-        return repository.getTotalCount();
+        return repository.getWallpaperCount();
     }
 
     public int getCountForCategory(String category) {
-        return repository.getCountForCategory(category);
+        return repository.getCountByFolder(category);
     }
 
     /**
@@ -97,10 +97,10 @@ public class GalleryViewModel extends AndroidViewModel {
      * declares.
      */
     public void addAlbum(Category album) {
-        repository.addAlbum(album);
+        repository.insertFavorite(album);
     }
 
     public void addCategory(Wallpaper category) {
-        repository.addCategory(category);
+        repository.insertWallpaper(category);
     }
 }
