@@ -106,6 +106,18 @@ public final class WallpaperBackend {
         Collections.addAll(downHosts, hosts);
     }
 
+    /**
+     * Replaces the adarray that get_database_version.php sends; null leaves the field out, and a
+     * call without arguments restores the data file's value.
+     */
+    public static void setAdArray(String... adArray) {
+        if (adArray.length == 0) {
+            System.getProperties().remove("backend.adarray");
+        } else {
+            System.getProperties().put("backend.adarray", adArray[0] == null ? "" : quote(adArray[0]));
+        }
+    }
+
     /** Each request so far as "host/path", oldest first. */
     public static List<String> requests() {
         synchronized (requests) {
@@ -144,7 +156,8 @@ public final class WallpaperBackend {
             if (downHosts.contains(host)) {
                 send(exchange, 503, "text/plain", "down".getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/scripts/get_database_version.php")) {
-                sendJson(exchange, "[{\"version\":" + version[1] + ",\"adarray\":" + quote(version[2])
+                String adArray = (String) System.getProperties().getOrDefault("backend.adarray", quote(version[2]));
+                sendJson(exchange, "[{\"version\":" + version[1] + (adArray.isEmpty() ? "" : ",\"adarray\":" + adArray)
                         + ",\"bskipfreq2\":" + version[3] + ",\"bloadedtime\":" + version[4]
                         + ",\"finterskiptime\":" + version[5] + "}]");
             } else if (path.equals("/scripts/get_categories.php")) {
@@ -175,7 +188,7 @@ public final class WallpaperBackend {
 
     /** views, downloads or favorites: the wallpapers by that count, highest first. */
     private static List<String[]> trending(String sort) {
-        int column = "downloads".equals(sort) ? 6 : "favorites".equals(sort) ? 5 : 4;
+        int column = "downloads".equals(sort) ? 5 : "favorites".equals(sort) ? 4 : 3;
         List<String[]> sorted = new ArrayList<>(wallpapers);
         sorted.sort(Comparator.comparingInt((String[] w) -> Integer.parseInt(w[column])).reversed());
         return sorted;

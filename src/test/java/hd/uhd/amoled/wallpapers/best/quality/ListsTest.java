@@ -1,0 +1,213 @@
+package hd.uhd.amoled.wallpapers.best.quality;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import backend.WallpaperBackend;
+
+import hd.uhd.amoled.wallpapers.best.quality.activities.MainActivity;
+import hd.uhd.amoled.wallpapers.best.quality.gallery.CategoriesFragment;
+import hd.uhd.amoled.wallpapers.best.quality.gallery.GalleryFragment;
+import hd.uhd.amoled.wallpapers.best.quality.gallery.TrendingFragment;
+import hd.uhd.amoled.wallpapers.best.quality.model.Wallpaper;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.joda.time.DateTime;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.util.ReflectionHelpers;
+
+/** J4 to J6: the three lists of the main screen against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ListsTest {
+    private static final String GALLERY = "/scripts/short/get_gallery_array_GET.php";
+    private static final String LATEST = "/scripts/short/get_latest_order.php";
+    private static final String TRENDING = "/scripts/short/get_trending_order.php";
+    private static final String CATEGORIES = "/scripts/get_categories.php";
+
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.freshApp();
+        TestSupport.prefs().edit().putInt("CURRENTDATABASEVERSION", 7).apply();
+    }
+
+    private void start() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        TestSupport.waitFor("the tabs", () -> fragment(TrendingFragment.class) != null && fragment(CategoriesFragment.class) != null);
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends Fragment> T fragment(Class<T> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return (T) f;
+            }
+        }
+        return null;
+    }
+
+    private RecyclerView list(Class<? extends Fragment> type) {
+        return fragment(type).getView().findViewById(R.id.recycler_view);
+    }
+
+    private int rows(Class<? extends Fragment> type) {
+        RecyclerView.Adapter<?> adapter = list(type).getAdapter();
+        return adapter == null ? 0 : adapter.getItemCount();
+    }
+
+    private List<Wallpaper> shown(Class<? extends Fragment> type) {
+        return ReflectionHelpers.getField(list(type).getAdapter(), "items");
+    }
+
+    private static void assertOrderedBy(String label, List<Wallpaper> wallpapers, java.util.function.ToIntFunction<Wallpaper> count) {
+        for (int i = 1; i < wallpapers.size(); i++) {
+            assertTrue(label + " at " + i, count.applyAsInt(wallpapers.get(i - 1)) >= count.applyAsInt(wallpapers.get(i)));
+        }
+    }
+
+    private void storeCachedState() {
+        TestSupport.fillRoom(2500);
+        for (int i = 0; i < 15; i++) {
+            TestSupport.dao().insertAlbum(new hd.uhd.amoled.wallpapers.best.quality.model.Category("c" + i + ".jpg", "Cat" + i, ""));
+        }
+        TestSupport.prefs().edit().putInt("DATABASEVERSION", 7)
+                .putString("DATABASERELOADEDDATETIME", DateTime.now().minusMinutes(5).toString()).apply();
+    }
+
+    @Test
+    public void galleryListsTheServerAndStoresItInRoom() {
+        start();
+        TestSupport.waitFor("the gallery", () -> rows(GalleryFragment.class) == 36);
+        TestSupport.waitFor("Room", () -> TestSupport.dao().getAlbumCount() == 36 && TestSupport.dao().getTotalAlbumCount() == 16);
+        assertEquals(7, TestSupport.prefs().getInt("DATABASEVERSION", 0));
+    }
+
+    @Test
+    public void galleryShowsRoomWhenItHolds2500OfThisVersion() {
+        storeCachedState();
+        start();
+        TestSupport.waitFor("the gallery", () -> rows(GalleryFragment.class) == 2500);
+        assertTrue(TestSupport.hostsAsked(GALLERY).isEmpty());
+        assertTrue(TestSupport.hostsAsked(LATEST).isEmpty());
+    }
+
+    /** Another version, or a reload under 30 s ago, goes to the server although Room is full. */
+    @Test
+    public void galleryCachedPathNeedsTheSameVersionAndNoRecentReload() {
+        storeCachedState();
+        TestSupport.prefs().edit().putInt("CURRENTDATABASEVERSION", 8).apply();
+        start();
+        TestSupport.waitFor("the gallery", () -> rows(GalleryFragment.class) == 36);
+
+        WallpaperBackend.clearRequests();
+        TestSupport.prefs().edit().putInt("CURRENTDATABASEVERSION", 7).putInt("DATABASEVERSION", 7)
+                .putString("DATABASERELOADEDDATETIME", DateTime.now().toString()).apply();
+        fragment(GalleryFragment.class).reload();
+        TestSupport.waitFor("the gallery", () -> TestSupport.hostsAsked(GALLERY).size() == 1);
+        assertTrue(TestSupport.hostsAsked(CATEGORIES).isEmpty());
+    }
+
+    @Test
+    public void galleryTriesTheMirrorsInOrderThenOffersRetry() {
+        WallpaperBackend.setDown("wallpaper-api.example");
+        start();
+        TestSupport.waitFor("the gallery", () -> rows(GalleryFragment.class) == 36);
+        List<String> asked = TestSupport.hostsAsked(GALLERY);
+        asked.addAll(TestSupport.hostsAsked(LATEST));
+        assertEquals(Arrays.asList("wallpaper-api.example", "wallpaper-mirror.example"), asked);
+
+        WallpaperBackend.setDown("wallpaper-api.example", "wallpaper-mirror.example",
+                "www.wallpaper-api.example", "www.wallpaper-mirror.example");
+        WallpaperBackend.clearRequests();
+        fragment(GalleryFragment.class).reload();
+        final View root = main.getWindow().getDecorView();
+        TestSupport.waitFor("the snackbar", () -> TestSupport.showsText(root, "Server might be down. Please Try Again after few minutes!"));
+        assertEquals(Arrays.asList("wallpaper-api.example", "wallpaper-mirror.example", "www.wallpaper-api.example",
+                "www.wallpaper-mirror.example", "www.wallpaper-mirror.example"), TestSupport.hostsAsked(GALLERY));
+        assertTrue(TestSupport.showsText(root, "Retry!"));
+    }
+
+    @Test
+    public void trendingOrderFollowsTheChosenLabel() {
+        start();
+        TrendingFragment trending = fragment(TrendingFragment.class);
+        TextView label = trending.getView().findViewById(R.id.trend_sortname_cat_name);
+        Object[][] choices = {
+                {R.id.most_download, "Most Downloaded", (java.util.function.ToIntFunction<Wallpaper>) Wallpaper::getDownloadcount},
+                {R.id.most_favorite, "Most Favorited", (java.util.function.ToIntFunction<Wallpaper>) Wallpaper::getFavcount},
+                {R.id.most_viewed, "Most Viewed", (java.util.function.ToIntFunction<Wallpaper>) Wallpaper::getViewcount}};
+        for (Object[] choice : choices) {
+            TestSupport.waitFor("the trending list", () -> rows(TrendingFragment.class) == 36);
+            trending.onOptionsItemSelected(new RoboMenuItem((Integer) choice[0]));
+            TestSupport.waitFor("the trending list", () -> rows(TrendingFragment.class) == 36);
+            assertEquals(choice[1], label.getText().toString());
+            assertOrderedBy((String) choice[1], shown(TrendingFragment.class), (java.util.function.ToIntFunction<Wallpaper>) choice[2]);
+        }
+        assertEquals("www.api-one.example", TestSupport.hostsAsked(TRENDING).get(0));
+    }
+
+    @Test
+    public void trendingCachedOrderFollowsTheChosenLabel() {
+        storeCachedState();
+        start();
+        TrendingFragment trending = fragment(TrendingFragment.class);
+        TextView label = trending.getView().findViewById(R.id.trend_sortname_cat_name);
+        Object[][] choices = {
+                {R.id.most_viewed, "Most Viewed", (java.util.function.ToIntFunction<Wallpaper>) Wallpaper::getViewcount},
+                {R.id.most_download, "Most Downloaded", (java.util.function.ToIntFunction<Wallpaper>) Wallpaper::getDownloadcount},
+                {R.id.most_favorite, "Most Favorited", (java.util.function.ToIntFunction<Wallpaper>) Wallpaper::getFavcount}};
+        for (Object[] choice : choices) {
+            trending.onOptionsItemSelected(new RoboMenuItem((Integer) choice[0]));
+            TestSupport.waitFor("the trending list", () -> rows(TrendingFragment.class) == 2500);
+            assertEquals(choice[1], label.getText().toString());
+            assertOrderedBy((String) choice[1], shown(TrendingFragment.class), (java.util.function.ToIntFunction<Wallpaper>) choice[2]);
+        }
+        assertTrue(TestSupport.hostsAsked(TRENDING).isEmpty());
+    }
+
+    @Test
+    public void categoriesListSearchAndReload() {
+        start();
+        TestSupport.waitFor("the categories", () -> rows(CategoriesFragment.class) == 16);
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(2);
+        final Toolbar toolbar = main.findViewById(R.id.toolbar);
+        TestSupport.waitFor("the search box", () -> toolbar.getMenu().findItem(R.id.options_search) != null);
+        SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.options_search).getActionView();
+        search.setQuery("Dark Sky", false);
+        assertEquals(1, rows(CategoriesFragment.class));
+        search.setQuery("", false);
+        assertEquals(16, rows(CategoriesFragment.class));
+
+        WallpaperBackend.clearRequests();
+        fragment(CategoriesFragment.class).onOptionsItemSelected(new RoboMenuItem(R.id.options_reload));
+        TestSupport.waitFor("the categories", () -> TestSupport.hostsAsked(CATEGORIES).size() == 1 && rows(CategoriesFragment.class) == 16);
+    }
+
+    @Test
+    public void categoriesComeFromRoomWhenItHolds15() {
+        storeCachedState();
+        start();
+        TestSupport.waitFor("the categories", () -> rows(CategoriesFragment.class) == 15);
+        assertTrue(TestSupport.hostsAsked(CATEGORIES).isEmpty());
+    }
+}

@@ -1,0 +1,126 @@
+// Stand-in for the device: runs the app under Robolectric as Android would run it for a new user.
+// It starts the backend stand-in and the launcher, presses Continue on the terms screen of a first
+// run, lets the main looper run until the lists have loaded, writes a PNG of each screen it passes
+// to target/screens/ and prints how many rows each list shows. Run it with the README's command.
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import backend.WallpaperBackend;
+
+import hd.uhd.amoled.wallpapers.best.quality.R;
+import hd.uhd.amoled.wallpapers.best.quality.activities.MainActivity;
+import hd.uhd.amoled.wallpapers.best.quality.activities.SplashScreenNew;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppRunner {
+    private static final String[] LISTS = {"gallery", "trending", "categories"};
+    private final File screens = new File("target/screens");
+
+    @Test
+    public void run() throws Exception {
+        WallpaperBackend.start();
+        try {
+            screens.mkdirs();
+            Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setClassName(RuntimeEnvironment.getApplication(), SplashScreenNew.class.getName());
+            final SplashScreenNew splash = Robolectric.buildActivity(SplashScreenNew.class, launcher).setup().get();
+            final View terms = splash.findViewById(R.id.terms_n_policy_container);
+            runUntil(20, () -> terms.getVisibility() == View.VISIBLE || splash.isFinishing());
+            if (!splash.isFinishing()) {
+                runUntil(2, () -> false);
+                shoot(splash, "splash-terms");
+                splash.findViewById(R.id.tx_continue).performClick();
+            }
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            final MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+            final ViewPager pager = main.findViewById(R.id.viewpager);
+            runUntil(30, () -> rows(main, 0) > 0 && rows(main, 1) > 0 && rows(main, 2) > 0);
+            for (int i = 0; i < LISTS.length; i++) {
+                pager.setCurrentItem(i, false);
+                final int tab = i;
+                runUntil(10, () -> thumbnailsShown(main, tab));
+                shoot(main, LISTS[i]);
+                System.out.println(LISTS[i] + ": " + rows(main, i) + " rows");
+            }
+        } finally {
+            WallpaperBackend.stop();
+        }
+    }
+
+    private static RecyclerView list(MainActivity main, int tab) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment.getView() != null && fragment.getClass().getSimpleName().toLowerCase().startsWith(LISTS[tab])) {
+                return fragment.getView().findViewById(R.id.recycler_view);
+            }
+        }
+        return null;
+    }
+
+    private static int rows(MainActivity main, int tab) {
+        RecyclerView list = list(main, tab);
+        return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** True once every laid-out grid cell of the tab has its image. */
+    private static boolean thumbnailsShown(MainActivity main, int tab) {
+        RecyclerView list = list(main, tab);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            View cell = list.getChildAt(i);
+            if (cell instanceof ImageView && ((ImageView) cell).getDrawable() == null) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Lets the main looper and the app's threads run until the condition holds or time is up. */
+    private static void runUntil(int seconds, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (System.currentTimeMillis() < end) {
+            SystemClock.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    private void shoot(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (OutputStream out = new FileOutputStream(new File(screens, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
