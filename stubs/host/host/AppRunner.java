@@ -1,7 +1,9 @@
 // Stand-in for the device: runs the app under Robolectric as Android would run it for a new user.
 // It starts the backend stand-in and the launcher, presses Continue on the terms screen of a first
 // run, lets the main looper run until the lists have loaded, writes a PNG of each screen it passes
-// to target/screens/ and prints how many rows each list shows. Run it with the README's command.
+// to target/screens/ and prints how many rows each list shows. Then the user saves the first
+// wallpaper and picks the live wallpaper, whose engine draws from the user's folder onto a surface
+// that is written out too. Run it with the README's command.
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.service.wallpaper.WallpaperService;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -21,7 +24,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import backend.WallpaperBackend;
 
+import hd.uhd.amoled.wallpapers.best.quality.LiveWallpaperService;
 import hd.uhd.amoled.wallpapers.best.quality.R;
+import hd.uhd.amoled.wallpapers.best.quality.activities.ImageDisplayActivity;
 import hd.uhd.amoled.wallpapers.best.quality.activities.MainActivity;
 import hd.uhd.amoled.wallpapers.best.quality.activities.SplashScreenNew;
 
@@ -37,6 +42,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,9 +80,35 @@ public class AppRunner {
                 shoot(main, LISTS[i]);
                 System.out.println(LISTS[i] + ": " + rows(main, i) + " rows");
             }
+            showLiveWallpaper(main, pager);
         } finally {
             WallpaperBackend.stop();
         }
+    }
+
+    /** The user saves the first wallpaper, then picks the live wallpaper, which shows it. */
+    private void showLiveWallpaper(MainActivity main, ViewPager pager) throws Exception {
+        FakeMediaStore.install();
+        pager.setCurrentItem(0, false);
+        runUntil(5, () -> list(main, 0).findViewHolderForAdapterPosition(0) != null);
+        list(main, 0).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent viewerIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+        ImageDisplayActivity viewer = Robolectric.buildActivity(ImageDisplayActivity.class, viewerIntent).setup().get();
+        viewer.findViewById(R.id.btn_save).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.option_fhd).performClick();
+        runUntil(20, () -> "Image Saved!".equals(ShadowToast.getTextOfLatestToast()));
+        System.out.println("viewer: " + ShadowToast.getTextOfLatestToast());
+
+        LiveWallpaperService service = Robolectric.setupService(LiveWallpaperService.class);
+        WallpaperService.Engine engine = service.onCreateEngine();
+        engine.onCreate(engine.getSurfaceHolder());
+        engine.onVisibilityChanged(true);
+        // The compositor's part: the engine draws onto a surface the size of the screen.
+        View screen = main.getWindow().getDecorView();
+        Bitmap surface = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        ReflectionHelpers.callInstanceMethod(engine, "drawOn", ClassParameter.from(Canvas.class, new Canvas(surface)));
+        save(surface, "live-wallpaper");
+        System.out.println("live wallpaper: shows " + ReflectionHelpers.getField(engine, "shownPath"));
     }
 
     private static RecyclerView list(MainActivity main, int tab) {
@@ -119,6 +154,10 @@ public class AppRunner {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
+        save(bitmap, name);
+    }
+
+    private void save(Bitmap bitmap, String name) throws Exception {
         try (OutputStream out = new FileOutputStream(new File(screens, name + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

@@ -12,9 +12,11 @@ import android.widget.TextView;
 import backend.WallpaperBackend;
 
 import hd.uhd.amoled.wallpapers.best.quality.model.Wallpaper;
+import hd.uhd.amoled.wallpapers.best.quality.network.LiveWallpaperHelper;
 import hd.uhd.amoled.wallpapers.best.quality.room.GalleryDao;
 import hd.uhd.amoled.wallpapers.best.quality.room.GalleryDatabase;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -37,6 +39,10 @@ final class TestSupport {
         WallpaperBackend.setAdArray();
         WallpaperBackend.clearRequests();
         ReflectionHelpers.setStaticField(GalleryDatabase.class, "instance", null);
+        LiveWallpaperHelper.clearPaths();
+        ReflectionHelpers.setStaticField(LiveWallpaperHelper.class, "currentIndex", 99999);
+        ReflectionHelpers.setStaticField(LiveWallpaperHelper.class, "shownCount", 0);
+        LiveWallpaperService.downloadReady = false;
     }
 
     static SharedPreferences prefs() {
@@ -62,11 +68,14 @@ final class TestSupport {
         });
     }
 
-    /** Runs the main looper until the condition holds, or fails after 30 seconds. */
+    /**
+     * Runs the main looper, a frame at a time, until the condition holds, or fails after 30
+     * seconds.
+     */
     static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30_000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             if (condition.getAsBoolean()) {
                 return;
             }

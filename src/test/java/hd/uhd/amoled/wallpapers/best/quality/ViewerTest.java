@@ -29,6 +29,8 @@ import hd.uhd.amoled.wallpapers.best.quality.gallery.GalleryFragment;
 import hd.uhd.amoled.wallpapers.best.quality.model.Wallpaper;
 import hd.uhd.amoled.wallpapers.best.quality.network.WallpaperCache;
 
+import host.FakeMediaStore;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -105,8 +105,7 @@ public class LiveWallpaperHelper {
             } else {
                 currentIndex++;
             }
-            // Wraps a sequential step past the end, and a random pick equal to the size, back to
-            // 0.
+            // Wraps a sequential step past the end back to 0.
             if (currentIndex >= wallpaperPaths.size()) {
                 currentIndex = 0;
             }
@@ -236,10 +235,10 @@ public class LiveWallpaperHelper {
                     if (relativePath == null) {
                         relativePath = paths_list.get(i);
                         if (basePath != null && !basePath.isEmpty()) {
-                            if (paths_list.get(i).contains(basePath)) {
-                                relativePath = paths_list.get(i).replace(basePath, "");
-                            } else if (paths_list.get(i).contains(basePath + "/")) {
+                            if (paths_list.get(i).contains(basePath + "/")) {
                                 relativePath = paths_list.get(i).replace(basePath + "/", "");
+                            } else if (paths_list.get(i).contains(basePath)) {
+                                relativePath = paths_list.get(i).replace(basePath, "");
                             } else if (paths_list.get(i).concat("/").contains(basePath)) {
                                 relativePath = paths_list.get(i).concat("/").replace(basePath, "");
                             }
@@ -392,12 +391,11 @@ public class LiveWallpaperHelper {
         }
     }
 
-    // Random value below size + 1 - skip.length, shifted up past each skipped value
+    // Random value below size - skip.length, shifted up past each skipped value
     private static int pickRandomIndex(Random randomGen, int size, int... skip) {
-        // The skip values must be ascending. Example: size 5, skip 2: nextInt(5) gives 0 to 4, and
-        // 0 and 1 stay while 2, 3 and 4 become 3, 4 and 5. The result is never 2 and can equal
-        // size.
-        int r = randomGen.nextInt(size + 1 - skip.length);
+        // The skip values must be ascending. Example: size 5, skip 2: nextInt(4) gives 0 to 3, and
+        // 0 and 1 stay while 2 and 3 become 3 and 4. The result is never 2 and stays below size.
+        int r = randomGen.nextInt(size - skip.length);
         for (int s : skip) {
             if (r < s) return r;
             r++;

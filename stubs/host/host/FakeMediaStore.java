@@ -1,4 +1,7 @@
-package hd.uhd.amoled.wallpapers.best.quality;
+// Stand-in for the device's MediaStore, which Robolectric lacks: images indexed in a table, with
+// the size the device reads from each file, and their files opened by content URI. The tests and
+// the runner register it as the host would.
+package host;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -15,15 +18,11 @@ import java.io.FileNotFoundException;
 
 import org.robolectric.Robolectric;
 
-/**
- * The device's MediaStore, which Robolectric lacks: images indexed in a table, with the size the
- * device would read from each file, and their files opened by content URI.
- */
 public class FakeMediaStore extends ContentProvider {
     private SQLiteDatabase db;
     private long modified;
 
-    static void install() {
+    public static void install() {
         Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
     }
 
@@ -36,7 +35,7 @@ public class FakeMediaStore extends ContentProvider {
     }
 
     /** Indexes a file of the device, as the media scanner would. */
-    static Uri add(android.content.Context context, File file, String relativePath) {
+    public static Uri add(android.content.Context context, File file, String relativePath) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
         values.put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath);
@@ -47,11 +46,13 @@ public class FakeMediaStore extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(values.getAsString(MediaStore.MediaColumns.DATA), bounds);
-        values.put(MediaStore.MediaColumns.WIDTH, bounds.outWidth);
-        values.put(MediaStore.MediaColumns.HEIGHT, bounds.outHeight);
+        if (!values.containsKey(MediaStore.MediaColumns.WIDTH)) {
+            BitmapFactory.Options bounds = new BitmapFactory.Options();
+            bounds.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(values.getAsString(MediaStore.MediaColumns.DATA), bounds);
+            values.put(MediaStore.MediaColumns.WIDTH, bounds.outWidth);
+            values.put(MediaStore.MediaColumns.HEIGHT, bounds.outHeight);
+        }
         values.put(MediaStore.MediaColumns.DATE_MODIFIED, ++modified);
         return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, db.insert("images", null, values));
     }
