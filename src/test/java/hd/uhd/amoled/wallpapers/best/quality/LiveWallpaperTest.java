@@ -72,9 +72,14 @@ public class LiveWallpaperTest {
         prefs = TestSupport.prefs();
     }
 
+    private final java.util.TimeZone zone = java.util.TimeZone.getDefault();
+    private final org.joda.time.DateTimeZone jodaZone = org.joda.time.DateTimeZone.getDefault();
+
     @After
     public void tearDown() {
         DateTimeUtils.setCurrentMillisSystem();
+        java.util.TimeZone.setDefault(zone);
+        org.joda.time.DateTimeZone.setDefault(jodaZone);
     }
 
     /** A user's picture in a folder under the device's storage, indexed by MediaStore. */
