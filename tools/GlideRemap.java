@@ -12,7 +12,7 @@ import org.objectweb.asm.commons.ClassRemapper;
 import org.objectweb.asm.commons.SimpleRemapper;
 
 /**
- * Build step: writes Glide 3's classes into a class folder with its android.support fragment
+ * Build step: writes Glide 3's classes into a class folder with its support-library fragment
  * references pointed at the androidx classes (the rewrite Gradle's Jetifier used to do).
  * Usage: java -cp asm.jar:asm-commons.jar GlideRemap.java glide.jar outputDir
  */
