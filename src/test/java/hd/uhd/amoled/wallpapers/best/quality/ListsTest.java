@@ -21,7 +21,6 @@ import hd.uhd.amoled.wallpapers.best.quality.gallery.TrendingFragment;
 import hd.uhd.amoled.wallpapers.best.quality.model.Wallpaper;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import org.joda.time.DateTime;

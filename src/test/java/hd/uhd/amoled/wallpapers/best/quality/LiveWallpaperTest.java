@@ -40,8 +40,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashSet;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -216,16 +214,21 @@ public class LiveWallpaperTest {
         return (CheckBox) list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Indexes an image of Pictures/Many by its size alone, with no file behind it. */
+    private void indexManyImage() {
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, "Pictures/Many/");
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.MediaColumns.WIDTH, 600);
+        values.put(MediaStore.MediaColumns.HEIGHT, 1000);
+        app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+    }
+
     /** Under 500 paths every load rescans; 500 or more stay cached for 300 minutes. */
     @Test
     public void helperRescansSmallListsAndStaleCachesOnly() {
         for (int i = 0; i < 500; i++) {
-            android.content.ContentValues values = new android.content.ContentValues();
-            values.put(MediaStore.MediaColumns.RELATIVE_PATH, "Pictures/Many/");
-            values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
-            values.put(MediaStore.MediaColumns.WIDTH, 600);
-            values.put(MediaStore.MediaColumns.HEIGHT, 1000);
-            app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            indexManyImage();
             if (i == 1) {
                 chooseFolder("Pictures/Many");
                 assertTrue(LiveWallpaperHelper.filesAvailable(app, prefs));
@@ -235,12 +238,7 @@ public class LiveWallpaperTest {
         assertTrue(LiveWallpaperHelper.filesAvailable(app, prefs));
         assertEquals("a list under 500 rescans", 500, LiveWallpaperHelper.getPathCount());
 
-        android.content.ContentValues values = new android.content.ContentValues();
-        values.put(MediaStore.MediaColumns.RELATIVE_PATH, "Pictures/Many/");
-        values.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
-        values.put(MediaStore.MediaColumns.WIDTH, 600);
-        values.put(MediaStore.MediaColumns.HEIGHT, 1000);
-        app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        indexManyImage();
         assertTrue(LiveWallpaperHelper.filesAvailable(app, prefs));
         assertEquals("500 cached", 500, LiveWallpaperHelper.getPathCount());
 

@@ -146,8 +146,8 @@ public class ViewerTest {
     public void previewFallsBackToTheNextHost() {
         WallpaperBackend.setDown("mirror-b.example", "www.mirror-a.example");
         open(30);
-        TestSupport.waitFor("the preview", () -> TestSupport.hostsAsked("/images/thumb_HD/w31.jpg").size() == 2);
-        List<String> asked = TestSupport.hostsAsked("/images/thumb_HD/w31.jpg");
+        TestSupport.waitFor("the preview", () -> TestSupport.hostsAsked("/images/thumb_HD/w30.jpg").size() == 2);
+        List<String> asked = TestSupport.hostsAsked("/images/thumb_HD/w30.jpg");
         assertTrue(asked.toString(), asked.equals(Arrays.asList("mirror-b.example", "mirror-a.example"))
                 || asked.equals(Arrays.asList("www.mirror-a.example", "www.mirror-b.example")));
     }
