@@ -1,6 +1,5 @@
 package hd.uhd.amoled.wallpapers.best.quality;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -12,7 +11,6 @@ import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.service.wallpaper.WallpaperService;
 import android.util.Log;
 import android.view.SurfaceHolder;
@@ -25,6 +23,7 @@ import hd.uhd.amoled.wallpapers.best.quality.network.LiveWallpaperHelper;
 import hd.uhd.amoled.wallpapers.best.quality.room.GalleryDao;
 import hd.uhd.amoled.wallpapers.best.quality.room.GalleryDatabase;
 import hd.uhd.amoled.wallpapers.best.quality.utils.PrefsListStore;
+import hd.uhd.amoled.wallpapers.best.quality.utils.StorageUtils;
 import hd.uhd.amoled.wallpapers.best.quality.utils.WallpaperTimePrefs;
 
 import java.io.File;
@@ -182,18 +181,7 @@ public class LiveWallpaperService extends WallpaperService {
                         @Override
                         public void onDownloadComplete() {
                             downloading = false;
-                            if (Build.VERSION.SDK_INT >= 29) {
-                                ContentValues values = new ContentValues();
-                                values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
-                                values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
-                                values.put(MediaStore.MediaColumns.RELATIVE_PATH, "Pictures/" + getString(R.string.foldername) + "/");
-                                values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
-                                try {
-                                    getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                                } catch (Exception e) {
-                                    Log.e("AMOLEDLOG", "" + e.getMessage());
-                                }
-                            }
+                            StorageUtils.addToPictures(LiveWallpaperService.this, file);
                             LiveWallpaperHelper.clearPaths();
                             downloadReady = file.exists();
                         }

@@ -2,7 +2,6 @@ package hd.uhd.amoled.wallpapers.best.quality.activities;
 
 import android.app.Dialog;
 import android.app.WallpaperManager;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -34,6 +33,7 @@ import hd.uhd.amoled.wallpapers.best.quality.network.WallpaperCache;
 import hd.uhd.amoled.wallpapers.best.quality.utils.FacebookAdClickTracker;
 import hd.uhd.amoled.wallpapers.best.quality.utils.PercentFormatter;
 import hd.uhd.amoled.wallpapers.best.quality.utils.PrefsListStore;
+import hd.uhd.amoled.wallpapers.best.quality.utils.StorageUtils;
 import hd.uhd.amoled.wallpapers.best.quality.utils.ThemePreferences;
 
 import java.io.File;
@@ -145,27 +145,30 @@ public class ImageDisplayActivity extends AppCompatActivity {
         super.finish();
     }
 
-    private String folderPath() {
-        return "Pictures/" + getString(R.string.foldername);
-    }
-
     /**
      * On API 29 and up, asks MediaStore whether imageFile's name is already saved in the app's
      * Pictures folder.
      */
     void checkImageExists() {
-        savedInMediaStore = false;
-        if (Build.VERSION.SDK_INT < 29) {
-            return;
-        }
+        savedInMediaStore = Build.VERSION.SDK_INT >= 29 && savedImageUri() != null;
+    }
+
+    /**
+     * The MediaStore entry of imageFile's name in the app's Pictures folder, or null when there is
+     * none.
+     */
+    private Uri savedImageUri() {
         try (Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.MediaColumns._ID},
                 MediaStore.MediaColumns.DISPLAY_NAME + " = ? AND " + MediaStore.MediaColumns.RELATIVE_PATH + " LIKE ?",
-                new String[]{imageFile.getName(), folderPath() + "%"}, null)) {
-            savedInMediaStore = cursor != null && cursor.moveToFirst();
+                new String[]{imageFile.getName(), "Pictures/" + getString(R.string.foldername) + "%"}, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getString(0));
+            }
         } catch (Exception e) {
             Log.e("AMOLEDLOG", "" + e.getMessage());
         }
+        return null;
     }
 
     void showLoadingDialog() {
@@ -210,17 +213,8 @@ public class ImageDisplayActivity extends AppCompatActivity {
      */
     void onImageOptionSelected(String option) {
         boolean keep = option.equals(SAVE_ACTION) || preferences.getBoolean("AUTOSAVEIMAGE", true);
-        if (keep && Build.VERSION.SDK_INT >= 29) {
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.DISPLAY_NAME, imageFile.getName());
-            values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
-            values.put(MediaStore.MediaColumns.RELATIVE_PATH, folderPath() + "/");
-            values.put(MediaStore.MediaColumns.DATA, imageFile.getAbsolutePath());
-            try {
-                getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-            } catch (Exception e) {
-                Log.e("AMOLEDLOG", "" + e.getMessage());
-            }
+        if (keep) {
+            StorageUtils.addToPictures(this, imageFile);
         }
         runOption(option);
         // A file downloaded only to be set goes again unless the user keeps such files.
@@ -255,14 +249,7 @@ public class ImageDisplayActivity extends AppCompatActivity {
         if (imageFile.exists() || Build.VERSION.SDK_INT < 29) {
             return new FileInputStream(imageFile);
         }
-        try (Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.MediaColumns._ID},
-                MediaStore.MediaColumns.DISPLAY_NAME + " = ? AND " + MediaStore.MediaColumns.RELATIVE_PATH + " LIKE ?",
-                new String[]{imageFile.getName(), folderPath() + "%"}, null)) {
-            cursor.moveToFirst();
-            Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getString(0));
-            return getContentResolver().openInputStream(uri);
-        }
+        return getContentResolver().openInputStream(savedImageUri());
     }
 
     void incrementDownloadCount(int position) {

@@ -2,17 +2,41 @@ package hd.uhd.amoled.wallpapers.best.quality.utils;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Build;
 import android.os.storage.StorageManager;
 import android.provider.DocumentsContract;
+import android.provider.MediaStore;
+import android.util.Log;
+
+import hd.uhd.amoled.wallpapers.best.quality.R;
 
 import java.io.File;
 import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 
 public final class StorageUtils {
+
+    /**
+     * On API 29 and up, enters a downloaded file into MediaStore under Pictures/<foldername>.
+     */
+    public static void addToPictures(final Context context, final File file) {
+        if (Build.VERSION.SDK_INT < 29) {
+            return;
+        }
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, "Pictures/" + context.getString(R.string.foldername) + "/");
+        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+        try {
+            context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        } catch (Exception e) {
+            Log.e("AMOLEDLOG", "" + e.getMessage());
+        }
+    }
 
     /**
      * Returns null only for a null URI. An unresolvable volume gives "/". For doc id
