@@ -22,6 +22,7 @@ import hd.uhd.amoled.wallpapers.best.quality.model.Wallpaper;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.ToIntFunction;
 
 import org.joda.time.DateTime;
 import org.junit.Before;
@@ -78,7 +79,7 @@ public class ListsTest {
         return ReflectionHelpers.getField(list(type).getAdapter(), "items");
     }
 
-    private static void assertOrderedBy(String label, List<Wallpaper> wallpapers, java.util.function.ToIntFunction<Wallpaper> count) {
+    private static void assertOrderedBy(String label, List<Wallpaper> wallpapers, ToIntFunction<Wallpaper> count) {
         for (int i = 1; i < wallpapers.size(); i++) {
             assertTrue(label + " at " + i, count.applyAsInt(wallpapers.get(i - 1)) >= count.applyAsInt(wallpapers.get(i)));
         }
@@ -146,22 +147,27 @@ public class ListsTest {
         assertTrue(TestSupport.showsText(root, "Retry!"));
     }
 
-    @Test
-    public void trendingOrderFollowsTheChosenLabel() {
-        start();
+    /** Chooses each of the trending menu's orders and checks the label and the order of rows. */
+    private void chooseEachTrendingOrder(final int rowCount) {
         TrendingFragment trending = fragment(TrendingFragment.class);
         TextView label = trending.getView().findViewById(R.id.trend_sortname_cat_name);
         Object[][] choices = {
-                {R.id.most_download, "Most Downloaded", (java.util.function.ToIntFunction<Wallpaper>) Wallpaper::getDownloadcount},
-                {R.id.most_favorite, "Most Favorited", (java.util.function.ToIntFunction<Wallpaper>) Wallpaper::getFavcount},
-                {R.id.most_viewed, "Most Viewed", (java.util.function.ToIntFunction<Wallpaper>) Wallpaper::getViewcount}};
+                {R.id.most_download, "Most Downloaded", (ToIntFunction<Wallpaper>) Wallpaper::getDownloadcount},
+                {R.id.most_favorite, "Most Favorited", (ToIntFunction<Wallpaper>) Wallpaper::getFavcount},
+                {R.id.most_viewed, "Most Viewed", (ToIntFunction<Wallpaper>) Wallpaper::getViewcount}};
         for (Object[] choice : choices) {
-            TestSupport.waitFor("the trending list", () -> rows(TrendingFragment.class) == 36);
+            TestSupport.waitFor("the trending list", () -> rows(TrendingFragment.class) == rowCount);
             trending.onOptionsItemSelected(new RoboMenuItem((Integer) choice[0]));
-            TestSupport.waitFor("the trending list", () -> rows(TrendingFragment.class) == 36);
+            TestSupport.waitFor("the trending list", () -> rows(TrendingFragment.class) == rowCount);
             assertEquals(choice[1], label.getText().toString());
-            assertOrderedBy((String) choice[1], shown(TrendingFragment.class), (java.util.function.ToIntFunction<Wallpaper>) choice[2]);
+            assertOrderedBy((String) choice[1], shown(TrendingFragment.class), (ToIntFunction<Wallpaper>) choice[2]);
         }
+    }
+
+    @Test
+    public void trendingOrderFollowsTheChosenLabel() {
+        start();
+        chooseEachTrendingOrder(36);
         assertEquals("www.api-one.example", TestSupport.hostsAsked(TRENDING).get(0));
     }
 
@@ -169,18 +175,7 @@ public class ListsTest {
     public void trendingCachedOrderFollowsTheChosenLabel() {
         storeCachedState();
         start();
-        TrendingFragment trending = fragment(TrendingFragment.class);
-        TextView label = trending.getView().findViewById(R.id.trend_sortname_cat_name);
-        Object[][] choices = {
-                {R.id.most_viewed, "Most Viewed", (java.util.function.ToIntFunction<Wallpaper>) Wallpaper::getViewcount},
-                {R.id.most_download, "Most Downloaded", (java.util.function.ToIntFunction<Wallpaper>) Wallpaper::getDownloadcount},
-                {R.id.most_favorite, "Most Favorited", (java.util.function.ToIntFunction<Wallpaper>) Wallpaper::getFavcount}};
-        for (Object[] choice : choices) {
-            trending.onOptionsItemSelected(new RoboMenuItem((Integer) choice[0]));
-            TestSupport.waitFor("the trending list", () -> rows(TrendingFragment.class) == 2500);
-            assertEquals(choice[1], label.getText().toString());
-            assertOrderedBy((String) choice[1], shown(TrendingFragment.class), (java.util.function.ToIntFunction<Wallpaper>) choice[2]);
-        }
+        chooseEachTrendingOrder(2500);
         assertTrue(TestSupport.hostsAsked(TRENDING).isEmpty());
     }
 
