@@ -128,8 +128,12 @@ public class LiveWallpaperService extends WallpaperService {
             canvas.drawBitmap(bitmap, matrix, new Paint(Paint.FILTER_BITMAP_FLAG));
         }
 
+        /**
+         * The helper's list is loaded only when empty (a change in the settings empties it), so
+         * the image stays until incrementIndex moves on at the change time.
+         */
         private void loadCurrentImage() {
-            if (!LiveWallpaperHelper.filesAvailable(LiveWallpaperService.this, preferences)) {
+            if (LiveWallpaperHelper.getPathCount() == 0 && !LiveWallpaperHelper.filesAvailable(LiveWallpaperService.this, preferences)) {
                 shownPath = null;
                 shownBitmap = null;
                 return;
@@ -148,6 +152,8 @@ public class LiveWallpaperService extends WallpaperService {
                     shownBitmap = BitmapFactory.decodeFile(path);
                 }
                 shownPath = path;
+                // A random load picks its image without saving it; the next pick must skip it.
+                preferences.edit().putString("LASTSHOWEDWALLPAPERNAME", path).apply();
             }
         }
 

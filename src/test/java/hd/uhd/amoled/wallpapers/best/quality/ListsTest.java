@@ -97,8 +97,8 @@ public class ListsTest {
     @Test
     public void galleryListsTheServerAndStoresItInRoom() {
         start();
-        TestSupport.waitFor("the gallery", () -> rows(GalleryFragment.class) == 36);
-        TestSupport.waitFor("Room", () -> TestSupport.dao().getAlbumCount() == 36 && TestSupport.dao().getTotalAlbumCount() == 16);
+        TestSupport.waitFor("the gallery", () -> rows(GalleryFragment.class) == 46);
+        TestSupport.waitFor("Room", () -> TestSupport.dao().getAlbumCount() == 46 && TestSupport.dao().getTotalAlbumCount() == 26);
         assertEquals(7, TestSupport.prefs().getInt("DATABASEVERSION", 0));
     }
 
@@ -117,7 +117,7 @@ public class ListsTest {
         storeCachedState();
         TestSupport.prefs().edit().putInt("CURRENTDATABASEVERSION", 8).apply();
         start();
-        TestSupport.waitFor("the gallery", () -> rows(GalleryFragment.class) == 36);
+        TestSupport.waitFor("the gallery", () -> rows(GalleryFragment.class) == 46);
 
         WallpaperBackend.clearRequests();
         TestSupport.prefs().edit().putInt("CURRENTDATABASEVERSION", 7).putInt("DATABASEVERSION", 7)
@@ -131,7 +131,7 @@ public class ListsTest {
     public void galleryTriesTheMirrorsInOrderThenOffersRetry() {
         WallpaperBackend.setDown("wallpaper-api.example");
         start();
-        TestSupport.waitFor("the gallery", () -> rows(GalleryFragment.class) == 36);
+        TestSupport.waitFor("the gallery", () -> rows(GalleryFragment.class) == 46);
         List<String> asked = TestSupport.hostsAsked(GALLERY);
         asked.addAll(TestSupport.hostsAsked(LATEST));
         assertEquals(Arrays.asList("wallpaper-api.example", "wallpaper-mirror.example"), asked);
@@ -167,7 +167,7 @@ public class ListsTest {
     @Test
     public void trendingOrderFollowsTheChosenLabel() {
         start();
-        chooseEachTrendingOrder(36);
+        chooseEachTrendingOrder(46);
         assertEquals("www.api-one.example", TestSupport.hostsAsked(TRENDING).get(0));
     }
 
@@ -182,7 +182,7 @@ public class ListsTest {
     @Test
     public void categoriesListSearchAndReload() {
         start();
-        TestSupport.waitFor("the categories", () -> rows(CategoriesFragment.class) == 16);
+        TestSupport.waitFor("the categories", () -> rows(CategoriesFragment.class) == 26);
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(2);
         final Toolbar toolbar = main.findViewById(R.id.toolbar);
         TestSupport.waitFor("the search box", () -> toolbar.getMenu().findItem(R.id.options_search) != null);
@@ -190,11 +190,11 @@ public class ListsTest {
         search.setQuery("Dark Sky", false);
         assertEquals(1, rows(CategoriesFragment.class));
         search.setQuery("", false);
-        assertEquals(16, rows(CategoriesFragment.class));
+        assertEquals(26, rows(CategoriesFragment.class));
 
         WallpaperBackend.clearRequests();
         fragment(CategoriesFragment.class).onOptionsItemSelected(new RoboMenuItem(R.id.options_reload));
-        TestSupport.waitFor("the categories", () -> TestSupport.hostsAsked(CATEGORIES).size() == 1 && rows(CategoriesFragment.class) == 16);
+        TestSupport.waitFor("the categories", () -> TestSupport.hostsAsked(CATEGORIES).size() == 1 && rows(CategoriesFragment.class) == 26);
     }
 
     @Test

@@ -131,22 +131,31 @@ public class LiveWallpaperTest {
         assertEquals(first.toString(), engine.shownPath);
         assertEquals(first.toString(), prefs.getString("LASTSHOWEDWALLPAPERNAME", ""));
         assertTrue(DateTime.parse(prefs.getString("TOBECAHNGEWALLTIMEOFTHEDAY", "")).isAfterNow());
-        assertNotEquals(third, first);
+
+        WallpaperTimePrefs.resetChangeTime(prefs.edit());
+        engine.onVisibilityChanged(true);
+        assertEquals("past the oldest it wraps to the newest", third.toString(), engine.shownPath);
     }
 
+    /** Screen-ons and change times over two folders, as the wallpaper host drives the engine. */
     @Test
-    public void randomOrderNeverRepeatsTheLastOne() throws Exception {
-        picture("Pictures/Mine", "a.jpg", 0xFF0000);
-        picture("Pictures/Mine", "b.jpg", 0x00FF00);
-        chooseFolder("Pictures/Mine");
-        prefs.edit().putBoolean("LIVEWALLPAPERRANDOMISE", true).apply();
-        assertTrue(LiveWallpaperHelper.filesAvailable(app, prefs));
-        String last = LiveWallpaperHelper.getCurrentPath();
-        for (int i = 0; i < 40; i++) {
-            LiveWallpaperHelper.incrementIndex(app, prefs);
-            String now = LiveWallpaperHelper.getCurrentPath();
-            assertNotEquals(last, now);
-            last = now;
+    public void randomOrderKeepsTheImageUntilTheChangeTimeAndNeverRepeatsTheLastOne() throws Exception {
+        for (int i = 0; i < 5; i++) {
+            picture(i < 3 ? "Pictures/One" : "Pictures/Two", i + ".jpg", 0x203040 * i);
+        }
+        File root = Environment.getExternalStorageDirectory();
+        prefs.edit().putStringSet("LIVEWALLPAPERSELECTEDPATHNAMES", new java.util.HashSet<>(Arrays.asList(
+                new File(root, "Pictures/One").getAbsolutePath(), new File(root, "Pictures/Two").getAbsolutePath())))
+                .putBoolean("LIVEWALLPAPERRANDOMISE", true).apply();
+        LiveWallpaperService.WallpaperEngine engine = showEngine();
+        for (int change = 0; change < 12; change++) {
+            String shown = engine.shownPath;
+            engine.onVisibilityChanged(true);
+            assertEquals("no change time yet", shown, engine.shownPath);
+            assertEquals(shown, prefs.getString("LASTSHOWEDWALLPAPERNAME", ""));
+            WallpaperTimePrefs.resetChangeTime(prefs.edit());
+            engine.onVisibilityChanged(true);
+            assertNotEquals(shown, engine.shownPath);
         }
     }
 

@@ -116,7 +116,7 @@ public class ViewerTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Fragment gallery = main.getSupportFragmentManager().getFragments().get(0);
         final RecyclerView grid = gallery.getView().findViewById(R.id.recycler_view);
-        TestSupport.waitFor("the gallery", () -> grid.getAdapter().getItemCount() == 36
+        TestSupport.waitFor("the gallery", () -> grid.getAdapter().getItemCount() == 46
                 && grid.findViewHolderForAdapterPosition(4) != null);
         grid.findViewHolderForAdapterPosition(4).itemView.performClick();
 
