@@ -301,9 +301,6 @@ public class ImageDisplayActivity extends AppCompatActivity {
     }
 
     void loadInterstitialAd() {
-        if (preferences.getBoolean("PROVERSIONPURCHASED", false) || isProTimeActive()) {
-            return;
-        }
         interstitialAd = new InterstitialAd(this, getString(R.string.facebook_interstitial_id));
         interstitialAd.loadAd(interstitialAd.buildLoadAdConfig().build());
     }

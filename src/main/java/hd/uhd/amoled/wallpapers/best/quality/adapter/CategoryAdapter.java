@@ -15,11 +15,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists categories by name. The type names the screen that shows the list.
+ * Lists categories by name. Its callers also pass a type that names their screen; the list
+ * does not need it.
  */
 public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.CategoryViewHolder> {
     private final Context context;
-    private final String type;
     private List<Category> items;
 
     public CategoryAdapter(Context context, String type) {
@@ -29,7 +29,6 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     public CategoryAdapter(Context context, List<Category> items, String type) {
         this.context = context;
         this.items = items;
-        this.type = type;
     }
 
     public void setItems(List<Category> items) {

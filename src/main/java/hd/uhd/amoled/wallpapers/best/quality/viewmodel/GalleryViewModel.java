@@ -1,8 +1,8 @@
 package hd.uhd.amoled.wallpapers.best.quality.viewmodel;
 
 import android.app.Application;
-import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.LiveData;
+import android.arch.lifecycle.AndroidViewModel;
+import android.arch.lifecycle.LiveData;
 
 import hd.uhd.amoled.wallpapers.best.quality.model.Category;
 import hd.uhd.amoled.wallpapers.best.quality.model.Wallpaper;
