@@ -52,7 +52,7 @@ public class UnityAds {
                         listener.onUnityAdsStart(placementId);
                         listener.onUnityAdsFinish(placementId, FinishState.COMPLETED);
                     } else {
-                        listener.onUnityAdsError(UnityAdsError.NOT_INITIALIZED, placementId);
+                        listener.onUnityAdsError(UnityAdsError.NOT_INITIALIZED, "Unity Ads is not initialized");
                     }
                 }
             }

@@ -46,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** J7 and J8: the viewer, its downloads from the backend stand-in and its ad gate. */
 @RunWith(RobolectricTestRunner.class)
@@ -223,6 +224,26 @@ public class ViewerTest {
         assertEquals(Arrays.asList(viewer.getString(R.string.unity_interstitial_id)), adsStarted);
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(0, TestSupport.prefs().getInt("INTERSTITIALACTIONCOUNT", -1));
+    }
+
+    /** A show error names no placement, only a message; the waiting action still runs. */
+    @Test
+    public void anAdThatFailsToShowStillRunsTheAction() throws Exception {
+        open(4);
+        choose(R.id.btn_save, R.id.option_fhd);
+        waitForToast("Image Saved!");
+        String[][] owners = {{"ImageDownloadListener", "ImageUnityAdsListener"},
+                {"FhdSaveClickListener", "FhdUnityAdsListener"}, {"UhdSaveClickListener", "UhdUnityAdsListener"}};
+        for (String[] names : owners) {
+            Class<?> owner = Class.forName("hd.uhd.amoled.wallpapers.best.quality.activities." + names[0]);
+            IUnityAdsListener listener = (IUnityAdsListener) ReflectionHelpers.callConstructor(
+                    Class.forName("hd.uhd.amoled.wallpapers.best.quality.activities." + names[1]),
+                    ClassParameter.from(owner, ReflectionHelpers.callConstructor(owner,
+                            ClassParameter.from(ImageDisplayActivity.class, viewer), ClassParameter.from(String.class, "SAVETOSDCARD"))));
+            ShadowToast.reset();
+            listener.onUnityAdsError(UnityAds.UnityAdsError.SHOW_ERROR, "Placement is not ready");
+            assertEquals(names[1], "Image Saved!", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test

@@ -18,18 +18,14 @@ class ImageUnityAdsListener implements IUnityAdsListener {
 
     @Override
     public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
-        // Unity reports events for every placement, so only the interstitial placement id is acted
-        // on.
-        if (s.equals(downloadListener.displayActivity.getString(R.string.unity_interstitial_id))) {
-            // Other error kinds are ignored. The listener stays registered and the option waits
-            // for a later event.
-            if (unityAdsError == UnityAds.UnityAdsError.SHOW_ERROR
-                    || unityAdsError == UnityAds.UnityAdsError.VIDEO_PLAYER_ERROR) {
-                downloadListener.displayActivity.incrementAdCount();
-                downloadListener.displayActivity.onImageOptionSelected(downloadListener.option);
-                downloadListener.displayActivity.loadInterstitialAd();
-                UnityAds.removeListener(this);
-            }
+        // The error carries a message, not a placement id. Other error kinds are ignored. The
+        // listener stays registered and the option waits for a later event.
+        if (unityAdsError == UnityAds.UnityAdsError.SHOW_ERROR
+                || unityAdsError == UnityAds.UnityAdsError.VIDEO_PLAYER_ERROR) {
+            downloadListener.displayActivity.incrementAdCount();
+            downloadListener.displayActivity.onImageOptionSelected(downloadListener.option);
+            downloadListener.displayActivity.loadInterstitialAd();
+            UnityAds.removeListener(this);
         }
     }
 

@@ -18,17 +18,14 @@ class UhdUnityAdsListener implements IUnityAdsListener {
 
     @Override
     public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
-        // Events for other placements are ignored.
-        if (s.equals(saveClickListener.displayActivity.getString(R.string.unity_interstitial_id))) {
-            // Other error kinds leave the listener registered and the action waiting for a later
-            // event.
-            if (unityAdsError == UnityAds.UnityAdsError.SHOW_ERROR
-                    || unityAdsError == UnityAds.UnityAdsError.VIDEO_PLAYER_ERROR) {
-                saveClickListener.displayActivity.incrementAdCount();
-                saveClickListener.displayActivity.prepareImageForAction(saveClickListener.action);
-                saveClickListener.displayActivity.loadInterstitialAd();
-                UnityAds.removeListener(this);
-            }
+        // The error carries a message, not a placement id. Other error kinds leave the listener
+        // registered and the action waiting for a later event.
+        if (unityAdsError == UnityAds.UnityAdsError.SHOW_ERROR
+                || unityAdsError == UnityAds.UnityAdsError.VIDEO_PLAYER_ERROR) {
+            saveClickListener.displayActivity.incrementAdCount();
+            saveClickListener.displayActivity.prepareImageForAction(saveClickListener.action);
+            saveClickListener.displayActivity.loadInterstitialAd();
+            UnityAds.removeListener(this);
         }
     }
 
