@@ -155,6 +155,7 @@ public class SettingsTest {
         assertFalse(checked(R.id.daily_notification_toggle));
         assertTrue(checked(R.id.weekly_notification_toggle));
         assertTrue(checked(R.id.main_notification_toggle));
+        assertEquals(new TreeSet<>(Arrays.asList("ENABLED")), FirebaseMessaging.getInstance().getTopics());
 
         click(R.id.weekly_notification_container);
         press(DialogInterface.BUTTON_POSITIVE);

@@ -991,7 +991,11 @@ public class SettingsActivity extends AppCompatActivity {
             } else {
                 dailyWeeklyContainer.setVisibility(View.VISIBLE);
                 FirebaseMessaging.getInstance().subscribeToTopic("ENABLED");
-                FirebaseMessaging.getInstance().subscribeToTopic("DAILYNOTIFICATION");
+                if (dailyNotificationEnabled) {
+                    FirebaseMessaging.getInstance().subscribeToTopic("DAILYNOTIFICATION");
+                } else {
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic("DAILYNOTIFICATION");
+                }
 
                 cancelJobScheduler(true);
             }
