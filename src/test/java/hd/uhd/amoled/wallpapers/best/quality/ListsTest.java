@@ -147,6 +147,20 @@ public class ListsTest {
         assertTrue(TestSupport.showsText(root, "Retry!"));
     }
 
+    /** A second Reload while the first one's answer is still on its way lets that load finish. */
+    @Test
+    public void reloadDuringALoadLetsThatLoadFinish() {
+        start();
+        Object[][] lists = {{GalleryFragment.class, 46}, {TrendingFragment.class, 46}, {CategoriesFragment.class, 26}};
+        for (Object[] entry : lists) {
+            Class<? extends Fragment> type = (Class<? extends Fragment>) entry[0];
+            TestSupport.waitFor("the list", () -> rows(type) == (Integer) entry[1]);
+            fragment(type).onOptionsItemSelected(new RoboMenuItem(R.id.options_reload));
+            fragment(type).onOptionsItemSelected(new RoboMenuItem(R.id.options_reload));
+            TestSupport.waitFor(type.getSimpleName(), () -> rows(type) == (Integer) entry[1]);
+        }
+    }
+
     /** Chooses each of the trending menu's orders and checks the label and the order of rows. */
     private void chooseEachTrendingOrder(final int rowCount) {
         TrendingFragment trending = fragment(TrendingFragment.class);

@@ -274,7 +274,8 @@ public class CategoriesFragment extends Fragment {
     }
 
     private void reload() {
-        if (requestQueue != null) {
+        // A running load is left to finish, so only leftover requests are cancelled.
+        if (requestQueue != null && !loading) {
             requestQueue.cancelAll(tag);
         }
         url = "https://wallpaper-api.example/scripts/get_categories.php";

@@ -607,7 +607,8 @@ public class GalleryFragment extends Fragment {
      */
 
     public void reload() {
-        if (requestQueue != null) {
+        // A running load is left to finish, so only leftover requests are cancelled.
+        if (requestQueue != null && !loading) {
             requestQueue.cancelAll(tag);
         }
         // Clearing the retry count and URL makes the next load start again from the primary host.

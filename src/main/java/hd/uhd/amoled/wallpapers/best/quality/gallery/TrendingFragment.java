@@ -499,12 +499,13 @@ requestQueue.add(request);
 
 
 /**
- * Cancels in-flight requests and resets to the first host and a zero retry count. The list is
- * rebuilt only when no load is marked in progress; otherwise just the spinner is stopped.
+ * Resets to the first host and a zero retry count. Only when no load is marked in progress are
+ * leftover requests cancelled and the list rebuilt; otherwise the running load is left to finish
+ * and just the spinner is stopped.
  */
 public void reload() {
 // Cancel pending requests
-if (requestQueue != null) {
+if (requestQueue != null && !loading) {
     requestQueue.cancelAll(tag);
 }
 url = "https://www.api-one.example/scripts/short/get_trending_order.php";
