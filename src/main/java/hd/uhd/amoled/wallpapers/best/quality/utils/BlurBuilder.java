@@ -51,6 +51,10 @@ public class BlurBuilder {
         intrinsicBlur.setInput(inputAllocation);
         intrinsicBlur.forEach(outputAllocation);
         outputAllocation.copyTo(outputBitmap);
+        inputAllocation.destroy();
+        outputAllocation.destroy();
+        intrinsicBlur.destroy();
+        rs.destroy();
 
         return outputBitmap;
     }
