@@ -317,6 +317,9 @@ public class CategoriesFragment extends Fragment {
         request = new JsonArrayRequest(0, url, null, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
+                // Cleared first, as on an error; fetchCategories sets both again for a retry.
+                swipeRefresh.setRefreshing(false);
+                loading = false;
                 // An empty array is handled like a failure: move to the next address and try
                 // again.
                 if (response.length() < 1) {

@@ -337,9 +337,7 @@ public class GalleryFragment extends Fragment {
                         // Unless "fc", "dc" and "vc" are all present, all three counts are 0. The
                         // counts are passed in the order vc, fc, dc.
                         for (int i = 0; i < response.length(); i++) {
-                            // A non-numeric count throws NumberFormatException, which this catch
-                            // does not take. It leaves the loop and lands in the outer handler, so
-                            // later entries are not read.
+                            // A malformed entry or a non-numeric count drops only that entry.
                             try {
                                 jsonObj = response.getJSONObject(i);
                                 if (jsonObj.has("id")) {
@@ -471,7 +469,7 @@ public class GalleryFragment extends Fragment {
                                         }
                                     }
                                 }
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException e) {
                                 Log.e("AMOLEDLOG", "" + e.getMessage());
                             }
                         }
@@ -495,6 +493,9 @@ public class GalleryFragment extends Fragment {
                         refreshLayout.setRefreshing(false);
                         loading = false;
                     }
+                } catch (JSONException e) {
+                    // A body that is no JSON array is handled like a failed request.
+                    galleryRequest.getErrorListener().onErrorResponse(new ParseError(e));
                 } catch (Exception e) {
                     Log.e("AMOLEDLOG", "" + e.getMessage());
                 }

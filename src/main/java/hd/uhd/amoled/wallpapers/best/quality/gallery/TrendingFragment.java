@@ -381,9 +381,9 @@ request = new StringRequest(Request.Method.POST, url, new Response.Listener<Stri
                             // list before a new request; reload does.
                             items.add(dataObj);
                         }
-                    } catch (JSONException jsonException) {
-                        // A JSONException drops only this entry and parsing continues with the
-                        // next.
+                    } catch (JSONException | NumberFormatException jsonException) {
+                        // A malformed entry or a non-numeric count drops only this entry and
+                        // parsing continues with the next.
                         Log.e("AMOLEDLOG", "" + jsonException.getMessage());
                     }
                 }
@@ -400,6 +400,9 @@ request = new StringRequest(Request.Method.POST, url, new Response.Listener<Stri
                 refreshLayout.setRefreshing(false);
                 loading = false;
             }
+        } catch (JSONException e) {
+            // A body that is no JSON array is handled like a failed request.
+            request.getErrorListener().onErrorResponse(new ParseError(e));
         } catch (Exception e) {
             Log.e("AMOLEDLOG", "" + e.getMessage());
         }
