@@ -203,6 +203,8 @@ public class ListsTest {
         SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.options_search).getActionView();
         search.setQuery("Dark Sky", false);
         assertEquals(1, rows(CategoriesFragment.class));
+        search.setQuery("Material Design", false);
+        assertEquals(1, rows(CategoriesFragment.class));
         search.setQuery("", false);
         assertEquals(26, rows(CategoriesFragment.class));
 

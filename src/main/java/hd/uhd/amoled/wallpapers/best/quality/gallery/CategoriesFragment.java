@@ -135,16 +135,16 @@ public class CategoriesFragment extends Fragment {
                 @Override
                 public boolean onQueryTextChange(String newText) {
                     try {
-                        // Spaces are removed and the text is lower-cased with a fixed locale, so
-                        // matching does not depend on the device language; "Dark Sky" becomes
-                        // "darksky".
+                        // Spaces are removed from the query and the names, and both are
+                        // lower-cased with a fixed locale, so matching does not depend on the
+                        // device language; "Dark Sky" becomes "darksky".
                         newText = newText.replace(" ", "").toLowerCase(Locale.ENGLISH);
                         ArrayList<Category> categories = new ArrayList<>();
 
                         // Filtering always starts from the full list, so deleting characters
                         // widens the results again. An empty query matches everything.
                         for (Category category : CategoriesFragment.this.categories) {
-                            if (category.getName().toLowerCase(Locale.ENGLISH).contains(newText)) {
+                            if (category.getName().replace(" ", "").toLowerCase(Locale.ENGLISH).contains(newText)) {
                                 categories.add(category);
                             }
                         }
