@@ -161,6 +161,24 @@ public class ListsTest {
         }
     }
 
+    /** A list whose view is made again loads each entry once. */
+    @Test
+    public void aRecreatedListShowsEachEntryOnce() {
+        start();
+        Object[][] lists = {{GalleryFragment.class, GALLERY, 46}, {TrendingFragment.class, TRENDING, 46},
+                {CategoriesFragment.class, CATEGORIES, 26}};
+        for (Object[] entry : lists) {
+            Fragment list = fragment((Class<? extends Fragment>) entry[0]);
+            TestSupport.waitFor("the list", () -> rows(list.getClass()) == (Integer) entry[2]);
+            WallpaperBackend.clearRequests();
+            main.getSupportFragmentManager().beginTransaction().detach(list).commitNow();
+            main.getSupportFragmentManager().beginTransaction().attach(list).commitNow();
+            TestSupport.waitFor("the new load", () -> TestSupport.hostsAsked((String) entry[1]).size() == 1
+                    && !(Boolean) ReflectionHelpers.getField(list, "loading"));
+            assertEquals(list.getClass().getSimpleName(), entry[2], rows(list.getClass()));
+        }
+    }
+
     /** Chooses each of the trending menu's orders and checks the label and the order of rows. */
     private void chooseEachTrendingOrder(final int rowCount) {
         TrendingFragment trending = fragment(TrendingFragment.class);

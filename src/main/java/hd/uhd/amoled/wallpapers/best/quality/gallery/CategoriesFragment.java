@@ -110,6 +110,8 @@ public class CategoriesFragment extends Fragment {
         }
         // Every new view starts again from the primary address.
         url = "https://wallpaper-api.example/scripts/get_categories.php";
+        // A recreated view loads the list again, so it starts from an empty one.
+        categories = new ArrayList<>();
         initViews();
         loadCategories();
         return rootView;

@@ -123,6 +123,8 @@ public class GalleryFragment extends Fragment {
 
         galleryUrl = "https://wallpaper-api.example/scripts/short/get_gallery_array_GET.php";
         categoriesUrl = "https://wallpaper-api.example/scripts/get_categories.php";
+        // A recreated view loads the list again, so the old entries go first.
+        items.clear();
 
         bindViews();
 
@@ -482,8 +484,8 @@ public class GalleryFragment extends Fragment {
                         editor.apply();
 
                         // A fresh layout manager and adapter are set over the accumulated items
-                        // list. reload empties that list, so repeated loads without reload append
-                        // to it.
+                        // list. reload and onCreateView empty that list, so repeated loads without
+                        // them append to it.
                         recyclerView.setLayoutManager(new GridLayoutManager(context, Integer.valueOf(getResources().getString(R.string.span_count))));
 
                         adapter = new ImageGridAdapter(GalleryFragment.this, context, items);

@@ -267,6 +267,8 @@ if (context != null) {
 }
 // Each new view starts with the first host; retries change this field.
 url = "https://www.api-one.example/scripts/short/get_trending_order.php";
+// A recreated view loads the list again, so the old entries go first.
+items.clear();
 initViews();
 setupRecyclerView();
 return rootView;
@@ -378,7 +380,7 @@ request = new StringRequest(Request.Method.POST, url, new Response.Listener<Stri
                                 }
                             }
                             // Items are appended without clearing first, so callers must empty the
-                            // list before a new request; reload does.
+                            // list before a new request; reload and onCreateView do.
                             items.add(dataObj);
                         }
                     } catch (JSONException | NumberFormatException jsonException) {
