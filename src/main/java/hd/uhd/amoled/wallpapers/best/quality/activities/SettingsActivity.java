@@ -505,7 +505,7 @@ public class SettingsActivity extends AppCompatActivity {
                         // The splash screen is started and this activity finished, so the app
                         // reloads its data on the next launch of that screen.
                         Intent mStartActivity = new Intent(getApplicationContext(), SplashScreenNew.class);
-                        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(mStartActivity);
                         finish();
 

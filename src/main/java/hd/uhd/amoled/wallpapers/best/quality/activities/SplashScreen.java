@@ -36,7 +36,7 @@ public class SplashScreen extends AppCompatActivity {
         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
         // Clearing the task and finishing keeps Back from returning to the splash screen.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         finish();
     }

@@ -236,10 +236,10 @@ public class SplashScreenNew extends AppCompatActivity {
 
         databaseRequest.setShouldCache(false);
         databaseRequest.setTag("SplashScreenNew");
-        requestQueue.add(databaseRequest);
         // 4000 ms timeout, 2 retries, and a multiplier of 1.0, so every attempt keeps the 4000 ms
         // timeout.
         databaseRequest.setRetryPolicy(new DefaultRetryPolicy(4000, 2, 1.0f));
+        requestQueue.add(databaseRequest);
     }
 
     private void showTermsOrProceed() {
@@ -248,10 +248,11 @@ public class SplashScreenNew extends AppCompatActivity {
         // happen before either can be used.
         preferences = prefs;
 
-        // Users who already accepted skip the terms screen entirely.
+        // Users who already accepted skip the terms screen entirely. Once the terms show, a later
+        // call (the answer after a skip) leaves them as they are.
         if (prefs.getBoolean("TERMSNPRIVACYACCEPTED", false)) {
             openMainActivity();
-        } else {
+        } else if (termsContainer.getVisibility() != View.VISIBLE) {
             databaseLoadingContainer.animate().alpha(0f).setDuration(300)
                     .setListener(new AnimatorListenerAdapter() {
                         @Override
@@ -261,9 +262,9 @@ public class SplashScreenNew extends AppCompatActivity {
                         }
                     });
 
-            // Slides the logo margin from half to a quarter of dpHeight, for example 320 to 160 on
-            // a 640 dp screen.
-            ValueAnimator animator = ValueAnimator.ofInt((int) (dpHeight / 2), (int) (dpHeight / 4));
+            // Slides the logo margin from half to a quarter of dpHeight, for example 320 to 160 dp
+            // on a 640 dp screen, in pixels.
+            ValueAnimator animator = ValueAnimator.ofInt((int) (dpHeight / 2 * displayMetrics.density), (int) (dpHeight / 4 * displayMetrics.density));
             final ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams) appLogo.getLayoutParams();
             animator.setDuration(500);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -463,7 +464,7 @@ public class SplashScreenNew extends AppCompatActivity {
         Intent mainActivity = new Intent(getApplicationContext(), MainActivity.class);
         // These flags plus finish() keep the splash screen out of the back stack.
         mainActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(mainActivity);
         finish();
     }
@@ -549,11 +550,11 @@ public class SplashScreenNew extends AppCompatActivity {
         appLogo = (LinearLayout) findViewById(R.id.app_logo);
         this.displayMetrics = getResources().getDisplayMetrics();
         // Screen height in dp, for example 1920 px / 3.0 density = 640. The logo starts with a top
-        // margin of 320.
+        // margin of 320 dp, in pixels.
         dpHeight = displayMetrics.heightPixels / displayMetrics.density;
 
         ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams) appLogo.getLayoutParams();
-        margins.topMargin = (int) (dpHeight / 2);
+        margins.topMargin = (int) (dpHeight / 2 * displayMetrics.density);
 
         startingInfoText = (TextView) findViewById(R.id.text_starting_info);
         skipButton = (TextView) findViewById(R.id.skip_btn);

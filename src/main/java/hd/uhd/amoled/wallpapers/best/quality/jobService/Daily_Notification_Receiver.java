@@ -15,8 +15,8 @@ public class Daily_Notification_Receiver extends JobService {
    public boolean onStartJob(JobParameters params) {
        getApplicationContext();
        handleJob(params);
-       // Returning true keeps the job running until jobFinished is called or the system stops it.
-       return true;
+       // handleJob does its work at once, so returning false ends the job here.
+       return false;
    }
 
    private void handleJob(JobParameters params) {
