@@ -103,6 +103,10 @@ public class CategoriesFragment extends Fragment {
         // When getContext() is null, the activity's application context is used for the request
         // queue instead.
         context = getContext();
+        // A recreated view gets a new queue, so the old one's threads stop.
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         if (context != null) {
             requestQueue = Volley.newRequestQueue(context.getApplicationContext());
         } else {
@@ -181,6 +185,7 @@ public class CategoriesFragment extends Fragment {
         if (requestQueue != null) {
             // Every fetch request carries this tag, so this one call covers all of them.
             requestQueue.cancelAll(tag);
+            requestQueue.stop();
         }
         super.onDestroy();
     }

@@ -114,6 +114,10 @@ public class GalleryFragment extends Fragment {
 
         context = getContext();
 
+        // A recreated view gets a new queue, so the old one's threads stop.
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         if (context != null) {
             // The application context keeps the queue from holding on to the activity.
             requestQueue = Volley.newRequestQueue(context.getApplicationContext());
@@ -139,6 +143,7 @@ public class GalleryFragment extends Fragment {
         // destroyed fragment.
         if (requestQueue != null) {
             requestQueue.cancelAll(tag);
+            requestQueue.stop();
         }
         super.onDestroy();
     }
@@ -617,6 +622,8 @@ public class GalleryFragment extends Fragment {
         // Clearing the retry count and URL makes the next load start again from the primary host.
         galleryRetryCount = 0;
         galleryUrl = "https://wallpaper-api.example/scripts/short/get_gallery_array_GET.php";
+        categoryRetryCount = 0;
+        categoriesUrl = "https://wallpaper-api.example/scripts/get_categories.php";
         // While a load is running, a reload only stops the spinner. The swipe listener forces
         // loading to false first, so a swipe always rebuilds.
         if (!loading) {

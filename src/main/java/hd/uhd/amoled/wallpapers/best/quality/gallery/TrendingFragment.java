@@ -260,6 +260,10 @@ rootView = inflater.inflate(R.layout.fragment_trending, container, false);
 // Falls back to the activity when getContext returns null. Only the application context is kept by
 // the queue.
 context = getContext();
+// A recreated view gets a new queue, so the old one's threads stop.
+if (requestQueue != null) {
+    requestQueue.stop();
+}
 if (context != null) {
     requestQueue = Volley.newRequestQueue(context.getApplicationContext());
 } else {
@@ -281,6 +285,7 @@ public void onDestroy() {
 if (requestQueue != null) {
     // Cancelling by tag stops responses from arriving after the fragment is gone.
     requestQueue.cancelAll(tag);
+    requestQueue.stop();
 }
 super.onDestroy();
 }
