@@ -168,11 +168,11 @@ public class LiveWallpaperService extends WallpaperService {
             GalleryDao dao = GalleryDatabase.getInstance(LiveWallpaperService.this).galleryDao();
             String id = null;
             if (preferences.getBoolean("AUTODOWNLOADEDITORSCHOICE", false)) {
-                id = dao.getLatestId();
+                id = dao.getRandomEditorsChoiceId();
             } else {
                 ArrayList<String> categories = new PrefsListStore(LiveWallpaperService.this).getStringList("AUTODOWNLOADSELECTEDCATS");
                 if (!categories.isEmpty()) {
-                    id = dao.getAlbumIdByName(categories.get(new Random().nextInt(categories.size())));
+                    id = dao.getRandomAlbumIdByCategory(categories.get(new Random().nextInt(categories.size())));
                 }
             }
             if (id == null) {

@@ -88,7 +88,7 @@ public class ListsTest {
     private void storeCachedState() {
         TestSupport.fillRoom(2500);
         for (int i = 0; i < 15; i++) {
-            TestSupport.dao().insertAlbum(new hd.uhd.amoled.wallpapers.best.quality.model.Category("c" + i + ".jpg", "Cat" + i, ""));
+            TestSupport.dao().insertCategory(new hd.uhd.amoled.wallpapers.best.quality.model.Category("c" + i + ".jpg", "Cat" + i, ""));
         }
         TestSupport.prefs().edit().putInt("DATABASEVERSION", 7)
                 .putString("DATABASERELOADEDDATETIME", DateTime.now().minusMinutes(5).toString()).apply();
@@ -98,7 +98,7 @@ public class ListsTest {
     public void galleryListsTheServerAndStoresItInRoom() {
         start();
         TestSupport.waitFor("the gallery", () -> rows(GalleryFragment.class) == 46);
-        TestSupport.waitFor("Room", () -> TestSupport.dao().getAlbumCount() == 46 && TestSupport.dao().getTotalAlbumCount() == 26);
+        TestSupport.waitFor("Room", () -> TestSupport.dao().getAlbumCount() == 46 && TestSupport.dao().getCategoryCount() == 26);
         assertEquals(7, TestSupport.prefs().getInt("DATABASEVERSION", 0));
     }
 

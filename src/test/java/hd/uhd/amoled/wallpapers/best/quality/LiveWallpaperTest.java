@@ -161,8 +161,8 @@ public class LiveWallpaperTest {
 
     @Test
     public void autoDownloadSavesAWallpaperOfAChosenCategory() throws Exception {
-        TestSupport.dao().insertCategory(new Wallpaper("w07.jpg", "nature.jpg", "yes", 1, 1, 1, "no"));
-        TestSupport.dao().insertCategory(new Wallpaper("w08.jpg", "space.jpg", "yes", 1, 1, 1, "yes"));
+        TestSupport.dao().insertAlbum(new Wallpaper("w07.jpg", "nature.jpg", "yes", 1, 1, 1, "no"));
+        TestSupport.dao().insertAlbum(new Wallpaper("w08.jpg", "space.jpg", "yes", 1, 1, 1, "yes"));
         new PrefsListStore(app).putStringList("AUTODOWNLOADSELECTEDCATS", new ArrayList<>(Arrays.asList("nature.jpg")));
 
         LiveWallpaperService.WallpaperEngine engine = showEngine();
@@ -181,8 +181,8 @@ public class LiveWallpaperTest {
         File root = Environment.getExternalStorageDirectory();
         shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("primary", root, "Internal", UserHandle.of(0), "mounted")
                 .setIsPrimary(true).build());
-        TestSupport.dao().insertAlbum(new Category("nature.jpg", "Nature", ""));
-        TestSupport.dao().insertAlbum(new Category("editorschoice.jpg", "Editor's Choice", ""));
+        TestSupport.dao().insertCategory(new Category("nature.jpg", "Nature", ""));
+        TestSupport.dao().insertCategory(new Category("editorschoice.jpg", "Editor's Choice", ""));
         LiveWallpaperSettingsActivity settings = Robolectric.buildActivity(LiveWallpaperSettingsActivity.class).setup().get();
 
         settings.findViewById(R.id.add_folder).performClick();

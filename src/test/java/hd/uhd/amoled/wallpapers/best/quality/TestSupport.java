@@ -61,7 +61,7 @@ final class TestSupport {
             @Override
             public void run() {
                 for (int i = 0; i < count; i++) {
-                    db.galleryDao().insertCategory(new Wallpaper("r" + i + ".jpg", "abstract.jpg", "yes",
+                    db.galleryDao().insertAlbum(new Wallpaper("r" + i + ".jpg", "abstract.jpg", "yes",
                             i, (i * 7) % count, (i * 13) % count, "no"));
                 }
             }

@@ -99,7 +99,7 @@ public class LiveWallpaperSettingsActivity extends AppCompatActivity {
             }
         });
 
-        categoryAdapter = new CategorySelectionAdapter(this, GalleryDatabase.getInstance(this).galleryDao().getAllAlbumsSync());
+        categoryAdapter = new CategorySelectionAdapter(this, GalleryDatabase.getInstance(this).galleryDao().getCategoriesWithoutPackageSync());
         RecyclerView categoryList = findViewById(R.id.category_list);
         categoryList.setLayoutManager(new LinearLayoutManager(this));
         categoryList.setAdapter(categoryAdapter);

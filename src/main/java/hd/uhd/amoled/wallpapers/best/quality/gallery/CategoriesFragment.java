@@ -246,7 +246,7 @@ public class CategoriesFragment extends Fragment {
         // Fetch from the server unless the local database can be used
         if (secondsBetween(DateTime.now(DateTimeZone.getDefault()), lastReloadedTime) < 30 ||
                 prefs.getInt("CURRENTDATABASEVERSION", 1) != prefs.getInt("DATABASEVERSION", 0)
-                || viewModel.getAlbumCount() < 15) {
+                || viewModel.getCategoryCount() < 15) {
             // Fetch when the last reload was under 30 seconds ago, when the two stored versions
             // differ, or when fewer than 15 items are held locally. The version defaults are 1 and
             // 0, so a first run always fetches.
@@ -270,7 +270,7 @@ public class CategoriesFragment extends Fragment {
 
             // Bound to the view lifecycle. Each emission replaces the list used for search and
             // refreshes the adapter.
-            viewModel.getAlbums().observe(getViewLifecycleOwner(), new Observer<List<Category>>() {
+            viewModel.getAllCategories().observe(getViewLifecycleOwner(), new Observer<List<Category>>() {
                 @Override
                 public void onChanged(List<Category> todos) {
                     categories = todos;

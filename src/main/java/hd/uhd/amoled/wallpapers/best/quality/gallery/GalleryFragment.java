@@ -250,13 +250,13 @@ public class GalleryFragment extends Fragment {
         // category data.
         if (dateDifference < 30) { // 30 seconds
             loadGallery(false);
-        } else if (viewModel.getTotalCount() >= 2500 && prefs.getInt("CURRENTDATABASEVERSION", 1) == prefs.getInt("DATABASEVERSION", 0)) {
+        } else if (viewModel.getWallpaperCount() >= 2500 && prefs.getInt("CURRENTDATABASEVERSION", 1) == prefs.getInt("DATABASEVERSION", 0)) {
             showCachedItems();
         } else {
             // The view model is cleared before the requests are queued, because their callbacks
             // add entries into it. Clearing afterwards could wipe freshly added entries.
-            viewModel.refreshAll();
-            viewModel.clearAll();
+            viewModel.clearWallpapers();
+            viewModel.clearCategories();
             requestCategories();
             loadGallery(true);
 
@@ -363,7 +363,7 @@ public class GalleryFragment extends Fragment {
                                                 items.add(wallpaper);
 
                                                 if (shouldUpdateCategoryDatabase) {
-                                                    viewModel.addCategory(wallpaper);
+                                                    viewModel.addWallpaper(wallpaper);
                                                 }
                                             } else {
                                                 wallpaper = new Wallpaper(
@@ -378,7 +378,7 @@ public class GalleryFragment extends Fragment {
                                                 items.add(wallpaper);
 
                                                 if (shouldUpdateCategoryDatabase) {
-                                                    viewModel.addCategory(wallpaper);
+                                                    viewModel.addWallpaper(wallpaper);
                                                 }
                                             }
                                         } else {
@@ -394,7 +394,7 @@ public class GalleryFragment extends Fragment {
                                                 items.add(wallpaper);
 
                                                 if (shouldUpdateCategoryDatabase) {
-                                                    viewModel.addCategory(wallpaper);
+                                                    viewModel.addWallpaper(wallpaper);
                                                 }
                                             } else {
                                                 wallpaper = new Wallpaper(
@@ -408,7 +408,7 @@ public class GalleryFragment extends Fragment {
                                                 items.add(wallpaper);
 
                                                 if (shouldUpdateCategoryDatabase) {
-                                                    viewModel.addCategory(wallpaper);
+                                                    viewModel.addWallpaper(wallpaper);
                                                 }
                                             }
                                         }
@@ -426,7 +426,7 @@ public class GalleryFragment extends Fragment {
                                                 items.add(wallpaper);
 
                                                 if (shouldUpdateCategoryDatabase) {
-                                                    viewModel.addCategory(wallpaper);
+                                                    viewModel.addWallpaper(wallpaper);
                                                 }
                                             } else {
                                                 wallpaper = new Wallpaper(
@@ -440,7 +440,7 @@ public class GalleryFragment extends Fragment {
                                                 items.add(wallpaper);
 
                                                 if (shouldUpdateCategoryDatabase) {
-                                                    viewModel.addCategory(wallpaper);
+                                                    viewModel.addWallpaper(wallpaper);
                                                 }
                                             }
                                         } else {
@@ -456,7 +456,7 @@ public class GalleryFragment extends Fragment {
                                                 items.add(wallpaper);
 
                                                 if (shouldUpdateCategoryDatabase) {
-                                                    viewModel.addCategory(wallpaper);
+                                                    viewModel.addWallpaper(wallpaper);
                                                 }
                                             } else {
                                                 wallpaper = new Wallpaper(
@@ -470,7 +470,7 @@ public class GalleryFragment extends Fragment {
                                                 items.add(wallpaper);
 
                                                 if (shouldUpdateCategoryDatabase) {
-                                                    viewModel.addCategory(wallpaper);
+                                                    viewModel.addWallpaper(wallpaper);
                                                 }
                                             }
                                         }
@@ -690,13 +690,13 @@ public class GalleryFragment extends Fragment {
                                                         catObj.getString("id"),
                                                         catObj.getString("name"),
                                                         catObj.getString("package_name"));
-                                                viewModel.addAlbum(category);
+                                                viewModel.addCategory(category);
                                             } else {
                                                 category = new Category(
                                                         catObj.getString("id"),
                                                         catObj.getString("name"),
                                                         "");
-                                                viewModel.addAlbum(category);
+                                                viewModel.addCategory(category);
                                             }
                                         } else {
                                             if (catObj.has("package_name")) {
@@ -704,13 +704,13 @@ public class GalleryFragment extends Fragment {
                                                         catObj.getString("id"),
                                                         catObj.getString("id"),
                                                         catObj.getString("package_name"));
-                                                viewModel.addAlbum(category);
+                                                viewModel.addCategory(category);
                                             } else {
                                                 category = new Category(
                                                         catObj.getString("id"),
                                                         catObj.getString("id"),
                                                         "");
-                                                viewModel.addAlbum(category);
+                                                viewModel.addCategory(category);
                                             }
                                         }
                                     }
@@ -770,7 +770,7 @@ public class GalleryFragment extends Fragment {
     private void showCachedItems() {
         refreshLayout.setRefreshing(false);
         loading = false;
-        viewModel.getCategories().observe(getViewLifecycleOwner(), new Observer<List<Wallpaper>>() {
+        viewModel.getMostDownloadedWallpapers().observe(getViewLifecycleOwner(), new Observer<List<Wallpaper>>() {
             @Override
             public void onChanged(List<Wallpaper> wallpapers) {
                 adapter.setItems(wallpapers);

@@ -113,21 +113,21 @@ refreshLayout.setRefreshing(false);
 loading = false;
 // Retrieve data from database
 if (sortOrder.equals("views")) {
-    galleryViewModel.getRecent().observe(getViewLifecycleOwner(), new Observer<List<Wallpaper>>() {
+    galleryViewModel.getMostViewedWallpapers().observe(getViewLifecycleOwner(), new Observer<List<Wallpaper>>() {
         @Override
         public void onChanged(List<Wallpaper> wallpapers) {
             adapter.setItems(wallpapers);
         }
     });
 } else if (sortOrder.equals("favorites")) {
-    galleryViewModel.getTopRated().observe(getViewLifecycleOwner(), new Observer<List<Wallpaper>>() {
+    galleryViewModel.getMostFavoritedWallpapers().observe(getViewLifecycleOwner(), new Observer<List<Wallpaper>>() {
         @Override
         public void onChanged(List<Wallpaper> wallpapers) {
             adapter.setItems(wallpapers);
         }
     });
 } else {
-    galleryViewModel.getFavorites().observe(getViewLifecycleOwner(), new Observer<List<Wallpaper>>() {
+    galleryViewModel.getMostDownloadedWallpapers().observe(getViewLifecycleOwner(), new Observer<List<Wallpaper>>() {
         @Override
         public void onChanged(List<Wallpaper> wallpapers) {
             adapter.setItems(wallpapers);
@@ -200,7 +200,7 @@ DateTime currentTime = DateTime.now(DateTimeZone.getDefault());
 DateTimeFormatter formatter = ISODateTimeFormat.dateTime();
 // With no saved time, the default lies far in the past, so the 30-second test is false.
 DateTime dt = formatter.parseDateTime(prefs.getString("DATABASERELOADEDDATETIME", "1994-12-31T18:20:55.445Z"));
-int totalRecords = galleryViewModel.getTotalCount();
+int totalRecords = galleryViewModel.getWallpaperCount();
 // Refetch when the local table holds fewer than 2500 rows, when the two stored version numbers
 // differ, or when the last reload was under 30 seconds ago. With no saved versions the defaults (1
 // and 0) differ, so a first run always fetches.

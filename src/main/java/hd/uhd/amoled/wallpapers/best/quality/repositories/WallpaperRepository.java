@@ -23,40 +23,40 @@ public class WallpaperRepository {
         wallpaperDao = GalleryDatabase.getInstance(context).galleryDao();
     }
 
-    public LiveData<List<Category>> getAllWallpapers() {
-        return wallpaperDao.getAllAlbums();
-    }
-
-    public LiveData<List<Wallpaper>> searchWallpapers(String query) {
-        return wallpaperDao.getAlbumsBySearch(query);
-    }
-
-    public LiveData<List<Wallpaper>> getRecentWallpapers() {
-        return wallpaperDao.getRecentAlbums();
-    }
-
-    public LiveData<List<Wallpaper>> getTopWallpapers() {
-        return wallpaperDao.getTopAlbums();
-    }
-
-    public LiveData<List<Wallpaper>> getFavoriteWallpapers() {
-        return wallpaperDao.getFavoriteAlbums();
-    }
-
-    public LiveData<List<Wallpaper>> getOtherWallpapers() {
-        return wallpaperDao.getFeaturedAlbums();
-    }
-
-    public LiveData<List<Wallpaper>> getLatestWallpapers() {
+    public LiveData<List<Category>> getAllCategories() {
         return wallpaperDao.getAllCategories();
     }
 
-    public LiveData<List<Wallpaper>> getWallpapersByFolder(String folderName) {
-        return wallpaperDao.getAlbumsByBucket(folderName);
+    public LiveData<List<Wallpaper>> getMostDownloadedWallpapersByCategory(String categoryName) {
+        return wallpaperDao.getMostDownloadedAlbumsByCategory(categoryName);
     }
 
-    public LiveData<List<Wallpaper>> getWallpapersBySubdirectory(String subdirectory) {
-        return wallpaperDao.getAlbumsByTitle(subdirectory);
+    public LiveData<List<Wallpaper>> getMostFavoritedWallpapers() {
+        return wallpaperDao.getMostFavoritedAlbums();
+    }
+
+    public LiveData<List<Wallpaper>> getMostViewedWallpapers() {
+        return wallpaperDao.getMostViewedAlbums();
+    }
+
+    public LiveData<List<Wallpaper>> getEditorsChoiceWallpapers() {
+        return wallpaperDao.getEditorsChoiceAlbums();
+    }
+
+    public LiveData<List<Wallpaper>> getRandomWallpapers() {
+        return wallpaperDao.getRandomAlbums();
+    }
+
+    public LiveData<List<Wallpaper>> getMostDownloadedWallpapers() {
+        return wallpaperDao.getMostDownloadedAlbums();
+    }
+
+    public LiveData<List<Wallpaper>> getRandomWallpapersByCategory(String categoryName) {
+        return wallpaperDao.getRandomAlbumsByCategory(categoryName);
+    }
+
+    public LiveData<List<Wallpaper>> getMostFavoritedWallpapersByCategory(String categoryName) {
+        return wallpaperDao.getMostFavoritedAlbumsByCategory(categoryName);
     }
 
     /**
@@ -66,78 +66,78 @@ public class WallpaperRepository {
         return wallpaperDao.getAlbumCount();
     }
 
-    public int getFavoriteCount() {
-        return wallpaperDao.getFavoriteTotal();
+    public int getEditorsChoiceCount() {
+        return wallpaperDao.getEditorsChoiceCount();
     }
 
-    public int getCountByFolder(String folderName) {
-        return wallpaperDao.getAlbumCountByCategory(folderName);
+    public int getWallpaperCountByCategory(String categoryName) {
+        return wallpaperDao.getAlbumCountByCategory(categoryName);
     }
 
-    public int getDownloadCount() {
-        return wallpaperDao.getTotalAlbumCount();
+    public int getCategoryCount() {
+        return wallpaperDao.getCategoryCount();
     }
 
     /**
      * Fire and forget: returns before the delete runs, and LiveData observers see the change once
      * it finishes.
      */
-    public void clearAll() {
-        new ClearAllTask(wallpaperDao).execute();
+    public void clearCategories() {
+        new ClearCategoriesTask(wallpaperDao).execute();
     }
 
     /**
-     * Runs dao.deleteOldAlbums in the background.
+     * Runs dao.deleteAllAlbums in the background.
      */
-    public void clearFavorites() {
-        new ClearFaveTask(wallpaperDao).execute();
+    public void clearWallpapers() {
+        new ClearWallpapersTask(wallpaperDao).execute();
     }
 
     /**
-     * Passes the Wallpaper to dao.insertCategory off the calling thread.
+     * Passes the Wallpaper to dao.insertAlbum off the calling thread.
      */
     public void insertWallpaper(Wallpaper wallpaper) {
         new InsertWallpaperTask(wallpaperDao).execute(wallpaper);
     }
 
     /**
-     * Passes the Category to dao.insertAlbum off the calling thread.
+     * Passes the Category to dao.insertCategory off the calling thread.
      */
-    public void insertFavorite(Category category) {
-        new InsertFaveTask(wallpaperDao).execute(category);
+    public void insertCategory(Category category) {
+        new InsertCategoryTask(wallpaperDao).execute(category);
     }
 
-    public LiveData<List<Wallpaper>> getWallpapersByCategory(String categoryName) {
-        return wallpaperDao.getAlbumsByCategory(categoryName);
+    public LiveData<List<Wallpaper>> getMostViewedWallpapersByCategory(String categoryName) {
+        return wallpaperDao.getMostViewedAlbumsByCategory(categoryName);
     }
 
     /**
      * Static nested tasks hold only the DAO, not the repository.
      */
-    private static class ClearAllTask extends AsyncTask<Void, Void, Void> {
+    private static class ClearCategoriesTask extends AsyncTask<Void, Void, Void> {
         private GalleryDao dao;
 
-        public ClearAllTask(GalleryDao dao) {
+        public ClearCategoriesTask(GalleryDao dao) {
+            this.dao = dao;
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            dao.deleteAllCategories();
+            return null;
+        }
+    }
+
+    private static class ClearWallpapersTask extends AsyncTask<Void, Void, Void> {
+        private GalleryDao dao;
+
+        public ClearWallpapersTask(GalleryDao dao) {
             this.dao = dao;
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
             dao.deleteAllAlbums();
-            return null;
-        }
-    }
-
-    private static class ClearFaveTask extends AsyncTask<Void, Void, Void> {
-        private GalleryDao dao;
-
-        public ClearFaveTask(GalleryDao dao) {
-            this.dao = dao;
-        }
-
-        @Override
-        protected Void doInBackground(Void... voids) {
-            dao.deleteOldAlbums();
             return null;
         }
     }
@@ -153,21 +153,21 @@ public class WallpaperRepository {
         protected Void doInBackground(Wallpaper... wallpapers) {
             // Only the first argument is stored; calling execute with no argument throws on the
             // worker thread.
-            dao.insertCategory(wallpapers[0]);
+            dao.insertAlbum(wallpapers[0]);
             return null;
         }
     }
 
-    private static class InsertFaveTask extends AsyncTask<Category, Void, Void> {
+    private static class InsertCategoryTask extends AsyncTask<Category, Void, Void> {
         private GalleryDao dao;
 
-        public InsertFaveTask(GalleryDao dao) {
+        public InsertCategoryTask(GalleryDao dao) {
             this.dao = dao;
         }
 
         @Override
         protected Void doInBackground(Category... categories) {
-            dao.insertAlbum(categories[0]);
+            dao.insertCategory(categories[0]);
             return null;
         }
     }

@@ -12,47 +12,47 @@ import java.util.List;
  * while the others run their query once on the calling thread.
  */
 public interface GalleryDao {
-    LiveData<List<Category>> getAllAlbums();
+    LiveData<List<Category>> getAllCategories();
 
-    List<Category> getAllAlbumsSync();
+    List<Category> getCategoriesWithoutPackageSync();
 
-    LiveData<List<Wallpaper>> getAlbumsByCategory(String catname);
+    LiveData<List<Wallpaper>> getMostViewedAlbumsByCategory(String catname);
 
-    LiveData<List<Wallpaper>> getTopAlbums();
+    LiveData<List<Wallpaper>> getMostViewedAlbums();
 
-    String getLatestId();
+    String getRandomEditorsChoiceId();
 
-    LiveData<List<Wallpaper>> getRecentAlbums();
+    LiveData<List<Wallpaper>> getMostFavoritedAlbums();
 
-    LiveData<List<Wallpaper>> getFeaturedAlbums();
+    LiveData<List<Wallpaper>> getRandomAlbums();
 
-    LiveData<List<Wallpaper>> getFavoriteAlbums();
+    LiveData<List<Wallpaper>> getEditorsChoiceAlbums();
 
-    LiveData<List<Wallpaper>> getAlbumsBySearch(String search);
+    LiveData<List<Wallpaper>> getMostDownloadedAlbumsByCategory(String catname);
 
-    LiveData<List<Wallpaper>> getAllCategories();
+    LiveData<List<Wallpaper>> getMostDownloadedAlbums();
 
-    void insertAlbum(Category category);
+    void insertCategory(Category category);
 
-    void insertCategory(Wallpaper wallpaper);
+    void insertAlbum(Wallpaper wallpaper);
 
+
+    void deleteAllCategories();
 
     void deleteAllAlbums();
 
-    void deleteOldAlbums();
-
     public int getAlbumCount();
 
-    int getFavoriteTotal();
+    int getEditorsChoiceCount();
 
     int getAlbumCountByCategory(String categoryName);
 
-    LiveData<List<Wallpaper>> getAlbumsByBucket(String editorsChoice);
+    LiveData<List<Wallpaper>> getRandomAlbumsByCategory(String catname);
 
-    LiveData<List<Wallpaper>> getAlbumsByTitle(String search);
+    LiveData<List<Wallpaper>> getMostFavoritedAlbumsByCategory(String catname);
 
 
-    int getTotalAlbumCount();
+    int getCategoryCount();
 
-    String getAlbumIdByName(String name);
+    String getRandomAlbumIdByCategory(String catname);
 }

@@ -119,7 +119,7 @@ public final class WallpaperDaoImpl implements GalleryDao {
     }
 
     @Override
-    public LiveData<List<Wallpaper>> getAllCategories() {
+    public LiveData<List<Wallpaper>> getMostDownloadedAlbums() {
         // The query is acquired once and shared by every rerun of the callable below, so it can
         // only be released when the callable itself is finalized, not at the end of each call.
         final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM album_info ORDER BY downloadcount DESC", 0);
@@ -175,7 +175,7 @@ public final class WallpaperDaoImpl implements GalleryDao {
     }
 
     @Override
-    public LiveData<List<Category>> getAllAlbums() {
+    public LiveData<List<Category>> getAllCategories() {
         // Ordered by _id, so rows appear by id value; explicit ids inserted out of sequence are
         // not listed in the order they were inserted.
         final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM categories ORDER BY _id ASC", 0);
@@ -211,7 +211,7 @@ public final class WallpaperDaoImpl implements GalleryDao {
     }
 
     @Override
-    public LiveData<List<Wallpaper>> getAlbumsByCategory(String catnamePattern) {
+    public LiveData<List<Wallpaper>> getMostViewedAlbumsByCategory(String catnamePattern) {
         // The caller supplies any % or _ wildcards, and the argument is matched exactly as given.
         // SQLite LIKE ignores case only for ASCII letters.
         final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM album_info WHERE catname LIKE ? ORDER BY viewcount DESC", 1);
@@ -262,11 +262,11 @@ public final class WallpaperDaoImpl implements GalleryDao {
     }
 
     @Override
-    public void deleteAllAlbums() {
+    public void deleteAllCategories() {
         // Room throws here if this blocking call is made inside a suspending transaction.
         this.database.assertNotSuspendingTransaction();
         // This method runs the shared DELETE FROM categories statement, so it clears the
-        // categories table; album_info rows are cleared by deleteOldAlbums.
+        // categories table; album_info rows are cleared by deleteAllAlbums.
         SupportSQLiteStatement statement = this.deleteAllCategoriesStatement.acquire();
         this.database.beginTransaction();
         try {
@@ -283,7 +283,7 @@ public final class WallpaperDaoImpl implements GalleryDao {
     }
 
     @Override
-    public LiveData<List<Wallpaper>> getAlbumsByTitle(String catnamePattern) {
+    public LiveData<List<Wallpaper>> getMostFavoritedAlbumsByCategory(String catnamePattern) {
         // Sorted by favcount with highest first; rows with equal favcount come back in no defined
         // order.
         final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM album_info WHERE catname LIKE ? ORDER BY favcount DESC", 1);
@@ -332,7 +332,7 @@ public final class WallpaperDaoImpl implements GalleryDao {
     }
 
     @Override
-    public void insertAlbum(Category category) {
+    public void insertCategory(Category category) {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
@@ -346,7 +346,7 @@ public final class WallpaperDaoImpl implements GalleryDao {
     }
 
     @Override
-    public LiveData<List<Wallpaper>> getAlbumsByBucket(String catnamePattern) {
+    public LiveData<List<Wallpaper>> getRandomAlbumsByCategory(String catnamePattern) {
         // random() is evaluated again on every rerun, so any write to album_info reshuffles the
         // list that observers already show, even when the matching rows did not change.
         final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM album_info WHERE catname LIKE ? ORDER BY random()", 1);
@@ -415,7 +415,7 @@ public final class WallpaperDaoImpl implements GalleryDao {
     }
 
     @Override
-    public List<Category> getAllAlbumsSync() {
+    public List<Category> getCategoriesWithoutPackageSync() {
         // Reads categories once, on the caller's thread, and is not refreshed on later writes. The
         // filter compares with =, so rows whose package_name is NULL never match.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM categories where package_name = '' ORDER BY _id ASC", 0);
@@ -465,7 +465,7 @@ public final class WallpaperDaoImpl implements GalleryDao {
     }
 
     @Override
-    public int getTotalAlbumCount() {
+    public int getCategoryCount() {
         // Counts rows in the categories table, not album_info.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT Count(*) FROM categories", 0);
         this.database.assertNotSuspendingTransaction();
@@ -482,7 +482,7 @@ public final class WallpaperDaoImpl implements GalleryDao {
     }
 
     @Override
-    public LiveData<List<Wallpaper>> getFavoriteAlbums() {
+    public LiveData<List<Wallpaper>> getEditorsChoiceAlbums() {
         // Only rows whose editorschoice is exactly 'yes' match: = compares case-sensitively under
         // the default collation, and NULL never matches.
         final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM album_info WHERE editorschoice = 'yes' ORDER BY random()", 0);
@@ -526,7 +526,7 @@ public final class WallpaperDaoImpl implements GalleryDao {
     }
 
     @Override
-    public void deleteOldAlbums() {
+    public void deleteAllAlbums() {
         this.database.assertNotSuspendingTransaction();
         // Deletes every row of album_info in one transaction; LiveData queries on album_info then
         // rerun and emit empty lists.
@@ -542,7 +542,7 @@ public final class WallpaperDaoImpl implements GalleryDao {
     }
 
     @Override
-    public LiveData<List<Wallpaper>> getTopAlbums() {
+    public LiveData<List<Wallpaper>> getMostViewedAlbums() {
         final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM album_info ORDER BY viewcount DESC", 0);
         return this.database.getInvalidationTracker().createLiveData(new String[]{"album_info"}, false, new Callable<List<Wallpaper>>() {
             @Override
@@ -584,7 +584,7 @@ public final class WallpaperDaoImpl implements GalleryDao {
     }
 
     @Override
-    public String getLatestId() {
+    public String getRandomEditorsChoiceId() {
         // Picks one random matching id on each call, so repeated calls can return different ids.
         // Returns null when no row matches, and also when the chosen row's id column is NULL.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT id FROM album_info where editorschoice = 'yes' ORDER BY random() LIMIT 1", 0);
@@ -602,9 +602,9 @@ public final class WallpaperDaoImpl implements GalleryDao {
     }
 
     @Override
-    public int getFavoriteTotal() {
-        // Uses the same condition as getFavoriteAlbums, so the count agrees with the size of that
-        // list for a given table state.
+    public int getEditorsChoiceCount() {
+        // Uses the same condition as getEditorsChoiceAlbums, so the count agrees with the size of
+        // that list for a given table state.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT Count(*) FROM album_info WHERE editorschoice = 'yes'", 0);
         this.database.assertNotSuspendingTransaction();
         Cursor cursor = DBUtil.query(this.database, query, false, null);
@@ -620,7 +620,7 @@ public final class WallpaperDaoImpl implements GalleryDao {
     }
 
     @Override
-    public void insertCategory(Wallpaper wallpaper) {
+    public void insertAlbum(Wallpaper wallpaper) {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
@@ -634,7 +634,7 @@ public final class WallpaperDaoImpl implements GalleryDao {
     }
 
     @Override
-    public LiveData<List<Wallpaper>> getFeaturedAlbums() {
+    public LiveData<List<Wallpaper>> getRandomAlbums() {
         final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM album_info ORDER BY random()", 0);
         return this.database.getInvalidationTracker().createLiveData(new String[]{"album_info"}, false, new Callable<List<Wallpaper>>() {
             @Override
@@ -676,7 +676,7 @@ public final class WallpaperDaoImpl implements GalleryDao {
     }
 
     @Override
-    public String getAlbumIdByName(String catnamePattern) {
+    public String getRandomAlbumIdByCategory(String catnamePattern) {
         // Returns one random id among the rows matching the pattern, or null when none match or
         // the pattern is null.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT id FROM album_info where catname like ? ORDER BY random() LIMIT 1", 1);
@@ -699,7 +699,7 @@ public final class WallpaperDaoImpl implements GalleryDao {
     }
 
     @Override
-    public LiveData<List<Wallpaper>> getRecentAlbums() {
+    public LiveData<List<Wallpaper>> getMostFavoritedAlbums() {
         // Rows with equal favcount come back in no defined order, and a rerun after any album_info
         // write may order them differently.
         final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM album_info ORDER BY favcount DESC", 0);
@@ -743,7 +743,7 @@ public final class WallpaperDaoImpl implements GalleryDao {
     }
 
     @Override
-    public LiveData<List<Wallpaper>> getAlbumsBySearch(String catnamePattern) {
+    public LiveData<List<Wallpaper>> getMostDownloadedAlbumsByCategory(String catnamePattern) {
         final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM album_info WHERE catname LIKE ? ORDER BY downloadcount DESC", 1);
         if (catnamePattern == null) {
             query.bindNull(1);

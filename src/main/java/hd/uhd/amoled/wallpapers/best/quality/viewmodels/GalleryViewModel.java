@@ -24,83 +24,75 @@ public class GalleryViewModel extends AndroidViewModel {
 
     }
 
-    public void clearAll() {
-        repository.clearAll();
+    public void clearCategories() {
+        repository.clearCategories();
     }
 
-    public void refreshAll() {
-        repository.clearFavorites();
+    public void clearWallpapers() {
+        repository.clearWallpapers();
     }
 
-    public LiveData<List<Category>> getAlbums() {
-        return repository.getAllWallpapers();
+    public LiveData<List<Category>> getAllCategories() {
+        return repository.getAllCategories();
     }
 
-    public LiveData<List<Wallpaper>> getCategoriesByQuery(String query) {
-        return repository.searchWallpapers(query);
+    public LiveData<List<Wallpaper>> getMostDownloadedWallpapersByCategory(String category) {
+        return repository.getMostDownloadedWallpapersByCategory(category);
     }
 
-    public LiveData<List<Wallpaper>> getAlbumsByQuery(String query) {
-        return repository.getWallpapersByCategory(query);
+    public LiveData<List<Wallpaper>> getMostViewedWallpapersByCategory(String category) {
+        return repository.getMostViewedWallpapersByCategory(category);
     }
 
-    public LiveData<List<Wallpaper>> getAlbumsByName(String name) {
-        return repository.getWallpapersBySubdirectory(name);
+    public LiveData<List<Wallpaper>> getMostFavoritedWallpapersByCategory(String category) {
+        return repository.getMostFavoritedWallpapersByCategory(category);
     }
 
-    public LiveData<List<Wallpaper>> getAlbumsByType(String type) {
-        return repository.getWallpapersByFolder(type);
+    public LiveData<List<Wallpaper>> getRandomWallpapersByCategory(String category) {
+        return repository.getRandomWallpapersByCategory(category);
     }
 
-    public LiveData<List<Wallpaper>> getCategories() {
-        return repository.getLatestWallpapers();
+    public LiveData<List<Wallpaper>> getMostDownloadedWallpapers() {
+        return repository.getMostDownloadedWallpapers();
     }
 
-    public LiveData<List<Wallpaper>> getFavorites() {
-        return repository.getLatestWallpapers();
+    public LiveData<List<Wallpaper>> getMostFavoritedWallpapers() {
+        return repository.getMostFavoritedWallpapers();
     }
 
-    public LiveData<List<Wallpaper>> getTopRated() {
-        return repository.getRecentWallpapers();
+    public LiveData<List<Wallpaper>> getMostViewedWallpapers() {
+        return repository.getMostViewedWallpapers();
     }
 
-    public LiveData<List<Wallpaper>> getRecent() {
-        return repository.getTopWallpapers();
-    }
-
-    public LiveData<List<Wallpaper>> getFeatured() {
-        return repository.getOtherWallpapers();
+    public LiveData<List<Wallpaper>> getRandomWallpapers() {
+        return repository.getRandomWallpapers();
     }
 
     /**
      * The int counters return one value when called and do not update later, unlike the LiveData
      * getters.
      */
-    public int getAlbumCount() {
-        return repository.getDownloadCount();
+    public int getCategoryCount() {
+        return repository.getCategoryCount();
     }
 
-    public int getFavoriteCount() {
-        return repository.getFavoriteCount();
+    public int getEditorsChoiceCount() {
+        return repository.getEditorsChoiceCount();
     }
 
-    public int getTotalCount() {
+    public int getWallpaperCount() {
         return repository.getWallpaperCount();
     }
 
-    public int getCountForCategory(String category) {
-        return repository.getCountByFolder(category);
+    public int getWallpaperCountByCategory(String category) {
+        return repository.getWallpaperCountByCategory(category);
     }
 
-    /**
-     * Takes a Category while addCategory takes a Wallpaper, so pass the type each signature
-     * declares.
-     */
-    public void addAlbum(Category album) {
-        repository.insertFavorite(album);
+    public void addCategory(Category category) {
+        repository.insertCategory(category);
     }
 
-    public void addCategory(Wallpaper category) {
-        repository.insertWallpaper(category);
+    public void addWallpaper(Wallpaper wallpaper) {
+        repository.insertWallpaper(wallpaper);
     }
 }
