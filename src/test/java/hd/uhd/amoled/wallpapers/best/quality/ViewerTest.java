@@ -209,7 +209,7 @@ public class ViewerTest {
             assertEquals(quality[0], Arrays.asList("wallpapers-main.example", "wallpapers-mirror.example",
                     "www.wallpapers-main.example", "www.wallpapers-mirror.example", "www.wallpapers-mirror.example"),
                     TestSupport.hostsAsked("/images/" + quality[0] + "/w01.jpg"));
-            assertEquals(0, (int) ReflectionHelpers.getField(viewer, "spare"));
+            assertEquals(0, (int) ReflectionHelpers.getField(viewer, "downloadRetryCount"));
             assertFalse(picture("_" + quality[1] + "w01.jpg").exists());
         }
     }

@@ -21,9 +21,9 @@ class FhdSaveClickListener implements View.OnClickListener {
     final ImageDisplayActivity displayActivity;
     final String action;
 
-    FhdSaveClickListener(ImageDisplayActivity imageDisplayActivity, String s) {
+    FhdSaveClickListener(ImageDisplayActivity imageDisplayActivity, String action) {
         displayActivity = imageDisplayActivity;
-        action = s;
+        this.action = action;
     }
 
     @Override

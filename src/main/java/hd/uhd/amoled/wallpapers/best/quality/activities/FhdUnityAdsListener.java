@@ -17,7 +17,7 @@ class FhdUnityAdsListener implements IUnityAdsListener {
     }
 
     @Override
-    public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
+    public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
         // The error carries a message, not a placement id. Other error kinds leave the listener
         // registered and the action waiting for a later event.
         if (unityAdsError == UnityAds.UnityAdsError.SHOW_ERROR
@@ -30,19 +30,19 @@ class FhdUnityAdsListener implements IUnityAdsListener {
     }
 
     @Override
-    public void onUnityAdsStart(String s) {
+    public void onUnityAdsStart(String placementId) {
 
     }
 
     @Override
-    public void onUnityAdsReady(String s) {
+    public void onUnityAdsReady(String placementId) {
 
     }
 
     @Override
-    public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
+    public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
         // Any finish state, including a skip, counts as shown and runs the action.
-        if (s.equals(saveClickListener.displayActivity.getString(R.string.unity_interstitial_id))) {
+        if (placementId.equals(saveClickListener.displayActivity.getString(R.string.unity_interstitial_id))) {
             saveClickListener.displayActivity.adShown = true;
             saveClickListener.displayActivity.incrementAdCount();
             saveClickListener.displayActivity.prepareImageForAction(saveClickListener.action);

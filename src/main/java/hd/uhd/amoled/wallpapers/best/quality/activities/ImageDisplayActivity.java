@@ -61,7 +61,7 @@ public class ImageDisplayActivity extends AppCompatActivity {
     String downloadUrl;
     File imageFile;
     String imageId;
-    int spare = 0;
+    int downloadRetryCount = 0;
     boolean savedInMediaStore;
     boolean resumed;
 

@@ -14,23 +14,23 @@ import hd.uhd.amoled.wallpapers.best.quality.utils.PermissionUtils;
 
 /**
  * Download callback for one image option. On success it may show a Unity interstitial before
- * continuing. On error it walks through mirror URLs, keeping the count in the activity's spare
- * field.
+ * continuing. On error it walks through mirror URLs, keeping the count in the activity's
+ * downloadRetryCount field.
  */
 class ImageDownloadListener implements OnDownloadListener {
     final ImageDisplayActivity displayActivity;
     final String option;
 
-    ImageDownloadListener(ImageDisplayActivity imageDisplayActivity, String s) {
+    ImageDownloadListener(ImageDisplayActivity imageDisplayActivity, String option) {
         displayActivity = imageDisplayActivity;
-        option = s;
+        this.option = option;
     }
 
     @Override
     public void onDownloadComplete() {
         // A success resets the retry counter, so the next download's errors start again from the
         // first mirror.
-        displayActivity.spare = 0;
+        displayActivity.downloadRetryCount = 0;
 
         if (displayActivity.wallpapers != null && displayActivity.wallpapers.size() >= displayActivity.currentPosition) {
             displayActivity.imageId = displayActivity.wallpapers.get(displayActivity.currentPosition).getFileName();
@@ -84,10 +84,10 @@ class ImageDownloadListener implements OnDownloadListener {
     @Override
     public void onError(com.downloader.Error error) {
 
-        // Example: errors 1 to 3 set spare to 1 to 3 and try each mirror in turn. Error 4 sets
-        // spare to 4, which matches no case, so the last URL is tried again. Error 5 gives up.
-        if (displayActivity.spare >= 4) {
-            displayActivity.spare = 0;
+        // Example: errors 1 to 3 set downloadRetryCount to 1 to 3 and try each mirror in turn. Error 4
+        // sets it to 4, which matches no case, so the last URL is tried again. Error 5 gives up.
+        if (displayActivity.downloadRetryCount >= 4) {
+            displayActivity.downloadRetryCount = 0;
             // Giving up resets the counter and the URL so that a later attempt starts from the
             // primary host.
             displayActivity.downloadUrl = "https://wallpapers-main.example/images/Full_HD/" + displayActivity.wallpapers.get(displayActivity.currentPosition).getFileName();
@@ -105,11 +105,11 @@ class ImageDownloadListener implements OnDownloadListener {
                 PermissionUtils.requestStoragePermission(displayActivity, 1);
             }
         } else {
-            displayActivity.spare += 1;
+            displayActivity.downloadRetryCount += 1;
             // Each retry switches to another mirror
             if (displayActivity.quality != null) {
                 if (displayActivity.quality.equals("fhd")) {
-                    switch (displayActivity.spare) {
+                    switch (displayActivity.downloadRetryCount) {
                         case 1:
                             displayActivity.downloadUrl = "https://wallpapers-mirror.example/images/Full_HD/" + displayActivity.wallpapers.get(displayActivity.currentPosition).getFileName();
                             break;
@@ -124,7 +124,7 @@ class ImageDownloadListener implements OnDownloadListener {
                             break;
                     }
                 } else {
-                    switch (displayActivity.spare) {
+                    switch (displayActivity.downloadRetryCount) {
                         case 1:
                             displayActivity.downloadUrl = "https://wallpapers-mirror.example/images/UHD/" + displayActivity.wallpapers.get(displayActivity.currentPosition).getFileName();
                             break;
@@ -139,7 +139,7 @@ class ImageDownloadListener implements OnDownloadListener {
                     }
                 }
             } else {
-                switch (displayActivity.spare) {
+                switch (displayActivity.downloadRetryCount) {
                     case 1:
                         displayActivity.downloadUrl = "https://wallpapers-mirror.example/images/Full_HD/" + displayActivity.wallpapers.get(displayActivity.currentPosition).getFileName();
                         break;

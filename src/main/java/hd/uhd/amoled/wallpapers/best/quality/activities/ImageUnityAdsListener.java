@@ -17,7 +17,7 @@ class ImageUnityAdsListener implements IUnityAdsListener {
     }
 
     @Override
-    public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
+    public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
         // The error carries a message, not a placement id. Other error kinds are ignored. The
         // listener stays registered and the option waits for a later event.
         if (unityAdsError == UnityAds.UnityAdsError.SHOW_ERROR
@@ -30,19 +30,19 @@ class ImageUnityAdsListener implements IUnityAdsListener {
     }
 
     @Override
-    public void onUnityAdsStart(String s) {
+    public void onUnityAdsStart(String placementId) {
 
     }
 
     @Override
-    public void onUnityAdsReady(String s) {
+    public void onUnityAdsReady(String placementId) {
 
     }
 
     @Override
-    public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
+    public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
         // Any finish state, including a skip, counts as shown and continues the option.
-        if (s.equals(downloadListener.displayActivity.getString(R.string.unity_interstitial_id))) {
+        if (placementId.equals(downloadListener.displayActivity.getString(R.string.unity_interstitial_id))) {
             downloadListener.displayActivity.adShown = true;
             downloadListener.displayActivity.incrementAdCount();
             downloadListener.displayActivity.onImageOptionSelected(downloadListener.option);

@@ -206,9 +206,9 @@ public class SettingsActivity extends AppCompatActivity {
         switchCompat.setChecked(preferences.getBoolean("UNITYADSPERSONALISE", true));
         switchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean seen) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 SharedPreferences.Editor editor = preferences.edit();
-                editor.putBoolean("UNITYADSPERSONALISE", seen);
+                editor.putBoolean("UNITYADSPERSONALISE", isChecked);
                 editor.apply();
             }
         });
@@ -246,8 +246,8 @@ public class SettingsActivity extends AppCompatActivity {
      */
     private void cancelJobScheduler(Boolean enable) {
         if (Build.VERSION.SDK_INT >= 21) {
-            JobScheduler mJobScheduler = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
-            mJobScheduler.cancel(RequestCodes.NOTIFICATION_JOB_ID);
+            JobScheduler jobScheduler = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
+            jobScheduler.cancel(RequestCodes.NOTIFICATION_JOB_ID);
         }
     }
 
@@ -271,9 +271,9 @@ public class SettingsActivity extends AppCompatActivity {
      * Removes the internal cache directory recursively, the directory itself included. Errors are
      * logged, and the size label is refreshed either way.
      */
-    public void clearCache(Context contenxt) {
+    public void clearCache(Context context) {
         try {
-            File dir = contenxt.getCacheDir();
+            File dir = context.getCacheDir();
             deleteRecursive(dir);
 
         } catch (Exception e) {
@@ -504,9 +504,9 @@ public class SettingsActivity extends AppCompatActivity {
 
                         // The splash screen is started and this activity finished, so the app
                         // reloads its data on the next launch of that screen.
-                        Intent mStartActivity = new Intent(getApplicationContext(), SplashScreenNew.class);
-                        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(mStartActivity);
+                        Intent intent = new Intent(getApplicationContext(), SplashScreenNew.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(intent);
                         finish();
 
                     }
@@ -845,7 +845,7 @@ public class SettingsActivity extends AppCompatActivity {
         previewQualityDialog.setContentView(view);
 
         LinearLayout lowQualityImage = view.findViewById(R.id.option_low_quality_image);
-        LinearLayout highQlaityImage = view.findViewById(R.id.option_high_quality_image);
+        LinearLayout highQualityImage = view.findViewById(R.id.option_high_quality_image);
 
         lowQualityImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -857,7 +857,7 @@ public class SettingsActivity extends AppCompatActivity {
             }
         });
 
-        highQlaityImage.setOnClickListener(new View.OnClickListener() {
+        highQualityImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 SharedPreferences.Editor editor = preferences.edit();

@@ -145,9 +145,9 @@ public class SplashScreenNew extends AppCompatActivity {
 
     private void fetchDatabaseVersion() {
 
-        String display_URL = "https://wallpapers-backend.example/scripts/get_database_version.php";
+        String databaseVersionUrl = "https://wallpapers-backend.example/scripts/get_database_version.php";
 
-        databaseRequest = new JsonArrayRequest(Request.Method.GET, display_URL, null, new Response.Listener<JSONArray>() {
+        databaseRequest = new JsonArrayRequest(Request.Method.GET, databaseVersionUrl, null, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 // An empty array stores nothing and still proceeds. Previously saved values stay
@@ -289,9 +289,9 @@ public class SplashScreenNew extends AppCompatActivity {
                 public void onClick(View v) {
                     // Acceptance is saved before the consent values are sent and before
                     // navigation.
-                    SharedPreferences.Editor editor3 = preferences.edit();
-                    editor3.putBoolean("TERMSNPRIVACYACCEPTED", true);
-                    editor3.apply();
+                    SharedPreferences.Editor editor = preferences.edit();
+                    editor.putBoolean("TERMSNPRIVACYACCEPTED", true);
+                    editor.apply();
 
                     final MetaData gdprMetaData = new MetaData(SplashScreenNew.this);
 
@@ -308,7 +308,7 @@ public class SplashScreenNew extends AppCompatActivity {
             });
 
             TextView privacyText = findViewById(R.id.tx_terms_privacy);
-            SpannableString sstext2 = new SpannableString("By continuing you agree to the Privacy Policy");
+            SpannableString privacySpannable = new SpannableString("By continuing you agree to the Privacy Policy");
             ClickableSpan clickableSpanPrivacy = new ClickableSpan() {
                 public void onClick(View view) {
                     PermissionUtils.openUrl(SplashScreenNew.this, Uri.parse("https://wallpapers-backend.example/privacypolicy.html"));
@@ -341,8 +341,8 @@ public class SplashScreenNew extends AppCompatActivity {
             // Offsets 31..45 cover "Privacy Policy" in the string above ("By continuing you agree
             // to the " is 31 chars, plus 14). Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE. Both numbers
             // must be recomputed if the text changes.
-            sstext2.setSpan(clickableSpanPrivacy, 31, 45, 33);
-            privacyText.setText(sstext2);
+            privacySpannable.setSpan(clickableSpanPrivacy, 31, 45, 33);
+            privacyText.setText(privacySpannable);
             privacyText.setMovementMethod(LinkMovementMethod.getInstance());
 
             TextView declarationFirst = findViewById(R.id.tx_decl_first);
@@ -450,9 +450,9 @@ public class SplashScreenNew extends AppCompatActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Only the preference changes here. The ad SDK receives the value when Continue is
                 // pressed.
-                SharedPreferences.Editor editor3 = preferences.edit();
-                editor3.putBoolean("UNITYADSPERSONALISE", isChecked);
-                editor3.apply();
+                SharedPreferences.Editor editor = preferences.edit();
+                editor.putBoolean("UNITYADSPERSONALISE", isChecked);
+                editor.apply();
             }
         });
     }

@@ -21,9 +21,9 @@ class UhdSaveClickListener implements View.OnClickListener {
     final ImageDisplayActivity displayActivity;
     final String action;
 
-    UhdSaveClickListener(ImageDisplayActivity imageDisplayActivity, String s) {
+    UhdSaveClickListener(ImageDisplayActivity imageDisplayActivity, String action) {
         displayActivity = imageDisplayActivity;
-        action = s;
+        this.action = action;
     }
 
     @Override

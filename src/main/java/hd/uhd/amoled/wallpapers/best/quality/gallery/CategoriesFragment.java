@@ -272,9 +272,9 @@ public class CategoriesFragment extends Fragment {
             // refreshes the adapter.
             viewModel.getAllCategories().observe(getViewLifecycleOwner(), new Observer<List<Category>>() {
                 @Override
-                public void onChanged(List<Category> todos) {
-                    categories = todos;
-                    adapter.setItems(todos);
+                public void onChanged(List<Category> storedCategories) {
+                    categories = storedCategories;
+                    adapter.setItems(storedCategories);
                 }
             });
         }

@@ -171,12 +171,11 @@ refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 int[] options = {1, 2, 3, 4, 5};
 Random rnd = new Random();
 // If 1 - Go for alternative sort
-int rndNumber1 = rnd.nextInt(options.length);
-if (options[rndNumber1] == 1) {
+int optionIndex = rnd.nextInt(options.length);
+if (options[optionIndex] == 1) {
     String[] altOptions = {"favorites", "downloads"};
-    Random rnd2 = new Random();
-    int rndNumber2 = rnd2.nextInt(altOptions.length);
-    sortOrder = altOptions[rndNumber2];
+    int altOptionIndex = rnd.nextInt(altOptions.length);
+    sortOrder = altOptions[altOptionIndex];
 }
 }
 
@@ -345,7 +344,7 @@ request = new StringRequest(Request.Method.POST, url, new Response.Listener<Stri
                     }
                 }
             } else {
-                Wallpaper dataObj;
+                Wallpaper wallpaper;
                 // Entries without "id" are skipped. A missing "ctn" or "edc" becomes an empty
                 // string. Counts are read only when "fc", "dc" and "vc" are all present, otherwise
                 // all three are 0.
@@ -358,35 +357,35 @@ request = new StringRequest(Request.Method.POST, url, new Response.Listener<Stri
                                     if (object.has("fc") && object.has("dc") && object.has("vc")) {
                                         // The constructor takes the counts in the order vc, fc,
                                         // dc.
-                                        dataObj = new Wallpaper(object.getString("id"), object.getString("ctn"), "yes", Integer.valueOf(object.getString("vc")), Integer.valueOf(object.getString("fc")), Integer.valueOf(object.getString("dc")), object.getString("edc"));
+                                        wallpaper = new Wallpaper(object.getString("id"), object.getString("ctn"), "yes", Integer.valueOf(object.getString("vc")), Integer.valueOf(object.getString("fc")), Integer.valueOf(object.getString("dc")), object.getString("edc"));
                                     } else {
-                                        dataObj = new Wallpaper(object.getString("id"), object.getString("ctn"), "yes", 0, 0, 0, object.getString("edc"));
+                                        wallpaper = new Wallpaper(object.getString("id"), object.getString("ctn"), "yes", 0, 0, 0, object.getString("edc"));
                                     }
                                 } else {
                                     if (object.has("fc") && object.has("dc") && object.has("vc")) {
-                                        dataObj = new Wallpaper(object.getString("id"), object.getString("ctn"), "yes", Integer.valueOf(object.getString("vc")), Integer.valueOf(object.getString("fc")), Integer.valueOf(object.getString("dc")), "");
+                                        wallpaper = new Wallpaper(object.getString("id"), object.getString("ctn"), "yes", Integer.valueOf(object.getString("vc")), Integer.valueOf(object.getString("fc")), Integer.valueOf(object.getString("dc")), "");
                                     } else {
-                                        dataObj = new Wallpaper(object.getString("id"), object.getString("ctn"), "yes", 0, 0, 0, "");
+                                        wallpaper = new Wallpaper(object.getString("id"), object.getString("ctn"), "yes", 0, 0, 0, "");
                                     }
                                 }
                             } else {
                                 if (object.has("edc")) {
                                     if (object.has("fc") && object.has("dc") && object.has("vc")) {
-                                        dataObj = new Wallpaper(object.getString("id"), "", "yes", Integer.valueOf(object.getString("vc")), Integer.valueOf(object.getString("fc")), Integer.valueOf(object.getString("dc")), object.getString("edc"));
+                                        wallpaper = new Wallpaper(object.getString("id"), "", "yes", Integer.valueOf(object.getString("vc")), Integer.valueOf(object.getString("fc")), Integer.valueOf(object.getString("dc")), object.getString("edc"));
                                     } else {
-                                        dataObj = new Wallpaper(object.getString("id"), "", "yes", 0, 0, 0, object.getString("edc"));
+                                        wallpaper = new Wallpaper(object.getString("id"), "", "yes", 0, 0, 0, object.getString("edc"));
                                     }
                                 } else {
                                     if (object.has("fc") && object.has("dc") && object.has("vc")) {
-                                        dataObj = new Wallpaper(object.getString("id"), "", "yes", Integer.valueOf(object.getString("vc")), Integer.valueOf(object.getString("fc")), Integer.valueOf(object.getString("dc")), "");
+                                        wallpaper = new Wallpaper(object.getString("id"), "", "yes", Integer.valueOf(object.getString("vc")), Integer.valueOf(object.getString("fc")), Integer.valueOf(object.getString("dc")), "");
                                     } else {
-                                        dataObj = new Wallpaper(object.getString("id"), "", "yes", 0, 0, 0, "");
+                                        wallpaper = new Wallpaper(object.getString("id"), "", "yes", 0, 0, 0, "");
                                     }
                                 }
                             }
                             // Items are appended without clearing first, so callers must empty the
                             // list before a new request; reload and onCreateView do.
-                            items.add(dataObj);
+                            items.add(wallpaper);
                         }
                     } catch (JSONException | NumberFormatException jsonException) {
                         // A malformed entry or a non-numeric count drops only this entry and
@@ -443,50 +442,50 @@ request = new StringRequest(Request.Method.POST, url, new Response.Listener<Stri
             }
         } else {
             if (error instanceof NetworkError) {
-                Snackbar snackbar1 = Snackbar.make(recyclerView, "Network not Available. Please Check Internet Connection!", 0);
-                snackbar1.setAction("Retry!", new View.OnClickListener() {
+                Snackbar snackbar = Snackbar.make(recyclerView, "Network not Available. Please Check Internet Connection!", 0);
+                snackbar.setAction("Retry!", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         reload();
                     }
                 });
-                snackbar1.show();
+                snackbar.show();
             } else if (error instanceof ServerError) {
-                Snackbar snackbar1 = Snackbar.make(recyclerView, "Server might be down. Please Try Again after few minutes!", 0);
-                snackbar1.setAction("Retry!", new View.OnClickListener() {
+                Snackbar snackbar = Snackbar.make(recyclerView, "Server might be down. Please Try Again after few minutes!", 0);
+                snackbar.setAction("Retry!", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         reload();
                     }
                 });
-                snackbar1.show();
+                snackbar.show();
             } else if (error instanceof ParseError) {
-                Snackbar snackbar1 = Snackbar.make(recyclerView, "Something went wrong. Please Try Again!", 0);
-                snackbar1.setAction("Retry!", new View.OnClickListener() {
+                Snackbar snackbar = Snackbar.make(recyclerView, "Something went wrong. Please Try Again!", 0);
+                snackbar.setAction("Retry!", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         reload();
                     }
                 });
-                snackbar1.show();
+                snackbar.show();
             } else if (error instanceof NoConnectionError) {
-                Snackbar snackbar1 = Snackbar.make(recyclerView, "Network not Available. Please Try Again!", 0);
-                snackbar1.setAction("Retry!", new View.OnClickListener() {
+                Snackbar snackbar = Snackbar.make(recyclerView, "Network not Available. Please Try Again!", 0);
+                snackbar.setAction("Retry!", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         reload();
                     }
                 });
-                snackbar1.show();
+                snackbar.show();
             } else if (error instanceof TimeoutError) {
-                Snackbar snackbar1 = Snackbar.make(recyclerView, "Something went wrong. Please Try Again!", 0);
-                snackbar1.setAction("Retry!", new View.OnClickListener() {
+                Snackbar snackbar = Snackbar.make(recyclerView, "Something went wrong. Please Try Again!", 0);
+                snackbar.setAction("Retry!", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         reload();
                     }
                 });
-                snackbar1.show();
+                snackbar.show();
             }
         }
     }

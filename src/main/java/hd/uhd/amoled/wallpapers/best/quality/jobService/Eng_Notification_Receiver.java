@@ -63,8 +63,8 @@ public class Eng_Notification_Receiver extends JobService
             DateTimeFormatter parser = ISODateTimeFormat.dateTime();
             // The fallback lies far in the past, so a device with no stored open time counts as
             // long unopened.
-            String app_open_date_time = prefs.getString("APP_OPEN_DATENTIME", "1994-12-31T18:20:55.445Z");
-            DateTime currentAppOpenedTime = parser.parseDateTime(app_open_date_time);
+            String appOpenDateTime = prefs.getString("APP_OPEN_DATENTIME", "1994-12-31T18:20:55.445Z");
+            DateTime currentAppOpenedTime = parser.parseDateTime(appOpenDateTime);
 
             if (mainEnabled)
             {
@@ -186,7 +186,7 @@ public class Eng_Notification_Receiver extends JobService
     {
         int currentapiVersion = Build.VERSION.SDK_INT;
 
-        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent intent = new Intent(context, SplashScreenNew.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                 Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -232,11 +232,11 @@ public class Eng_Notification_Receiver extends JobService
             }
 
             NotificationChannel channel = new NotificationChannel(channelId, "Change in App Setting", importance);
-            mNotificationManager.createNotificationChannel(channel);
+            notificationManager.createNotificationChannel(channel);
             builder.setChannelId(channelId);
         }
 
-        if (mNotificationManager != null) mNotificationManager.notify(RequestCodes.settingsRequestCode, builder.build());
+        if (notificationManager != null) notificationManager.notify(RequestCodes.settingsRequestCode, builder.build());
     }
 
     public String randomMessage()
@@ -252,9 +252,7 @@ public class Eng_Notification_Receiver extends JobService
 
         // The bound must equal the array length. A message added without raising it is never
         // picked.
-        String message = messages[(new Random()).nextInt(6)];
-
-        return message;
+        return messages[(new Random()).nextInt(6)];
     }
 
     public int getNotificationIcon()

@@ -179,18 +179,18 @@ public class LiveWallpaperHelper {
                 wallpaperPaths = new ArrayList<>();
             }
 
-            ArrayList<String> paths_list = new ArrayList<>();
+            ArrayList<String> pathList = new ArrayList<>();
 
             // With no selection, the app's own Pictures folder is used: a relative path on API 29
             // and up, an absolute path below.
             if (paths == null || paths.isEmpty()) {
                 if (Build.VERSION.SDK_INT >= 29) {
-                    paths_list.add("Pictures/" + context.getString(R.string.foldername));
+                    pathList.add("Pictures/" + context.getString(R.string.foldername));
                 } else {
-                    paths_list.add(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Pictures/" + context.getString(R.string.foldername));
+                    pathList.add(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Pictures/" + context.getString(R.string.foldername));
                 }
             } else {
-                paths_list.addAll(paths);
+                pathList.addAll(paths);
             }
 
             // From here an exception leaves the list partly filled.
@@ -198,67 +198,67 @@ public class LiveWallpaperHelper {
 
             // From Android 10 on, images are looked up in MediaStore by relative path
             if (apiVersion >= Build.VERSION_CODES.Q) {
-                Uri uri1 = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 String[] projection = new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.MIME_TYPE, MediaStore.MediaColumns.WIDTH, MediaStore.MediaColumns.HEIGHT};
 
                 String[] usbPaths = StorageRootsProvider.getStorageRootPaths(context.getApplicationContext());
 
-                String str = "";
+                String selection = "";
                 // Without subdirectories, the second argument excludes rows in deeper folders.
                 if (sharedPreferences.getBoolean("LIVEWWALLPAPERSUBDIRECTORYTOGGLE", true)) {
-                    str = "relative_path like ? ";
+                    selection = "relative_path like ? ";
                 } else {
-                    str = "relative_path like ? AND relative_path not like ?";
+                    selection = "relative_path like ? AND relative_path not like ?";
                 }
 
                 String basePath = Environment.getExternalStorageDirectory().getAbsolutePath();
                 String foldername = context.getString(R.string.foldername);
 
-                String[] medialabels = new String[paths_list.size()];
+                String[] scanPaths = new String[pathList.size()];
 
                 // Turns each selected path into a relative_path by stripping a removable storage
                 // root first, then primary external storage.
-                for (int i = 0; i < paths_list.size(); i++) {
+                for (int i = 0; i < pathList.size(); i++) {
                     String relativePath = null;
                     if (usbPaths != null && usbPaths.length > 0) {
                         for (String usbpath : usbPaths) {
-                            if (paths_list.get(i).contains(usbpath)) {
-                                relativePath = paths_list.get(i).replace(usbpath, "");
+                            if (pathList.get(i).contains(usbpath)) {
+                                relativePath = pathList.get(i).replace(usbpath, "");
                                 break;
-                            } else if (paths_list.get(i).concat("/").contains(usbpath)) {
-                                relativePath = paths_list.get(i).concat("/").replace(usbpath, "");
+                            } else if (pathList.get(i).concat("/").contains(usbpath)) {
+                                relativePath = pathList.get(i).concat("/").replace(usbpath, "");
                                 break;
                             }
                         }
                     }
 
                     if (relativePath == null) {
-                        relativePath = paths_list.get(i);
+                        relativePath = pathList.get(i);
                         if (basePath != null && !basePath.isEmpty()) {
-                            if (paths_list.get(i).contains(basePath + "/")) {
-                                relativePath = paths_list.get(i).replace(basePath + "/", "");
-                            } else if (paths_list.get(i).contains(basePath)) {
-                                relativePath = paths_list.get(i).replace(basePath, "");
-                            } else if (paths_list.get(i).concat("/").contains(basePath)) {
-                                relativePath = paths_list.get(i).concat("/").replace(basePath, "");
+                            if (pathList.get(i).contains(basePath + "/")) {
+                                relativePath = pathList.get(i).replace(basePath + "/", "");
+                            } else if (pathList.get(i).contains(basePath)) {
+                                relativePath = pathList.get(i).replace(basePath, "");
+                            } else if (pathList.get(i).concat("/").contains(basePath)) {
+                                relativePath = pathList.get(i).concat("/").replace(basePath, "");
                             }
                         }
                     }
 
-                    // medialabels collects absolute folder paths for the media scan below.
+                    // scanPaths collects absolute folder paths for the media scan below.
                     if (relativePath.equals(foldername)) {
                         relativePath = "Pictures/" + foldername;
-                        if (i < medialabels.length)
-                            medialabels[i] = (new File(Environment.getExternalStorageDirectory(), relativePath)).getAbsolutePath();
+                        if (i < scanPaths.length)
+                            scanPaths[i] = (new File(Environment.getExternalStorageDirectory(), relativePath)).getAbsolutePath();
                     } else {
-                        if (i < medialabels.length) {
+                        if (i < scanPaths.length) {
                             if (basePath != null && !basePath.isEmpty()) {
-                                if (paths_list.get(i).startsWith(basePath))
-                                    medialabels[i] = paths_list.get(i);
+                                if (pathList.get(i).startsWith(basePath))
+                                    scanPaths[i] = pathList.get(i);
                                 else
-                                    medialabels[i] = (new File(basePath, paths_list.get(i))).getAbsolutePath();
+                                    scanPaths[i] = (new File(basePath, pathList.get(i))).getAbsolutePath();
                             } else {
-                                medialabels[i] = paths_list.get(i);
+                                scanPaths[i] = pathList.get(i);
                             }
                         }
                     }
@@ -290,22 +290,22 @@ public class LiveWallpaperHelper {
                     }
 
                     // Newest modified first, so each folder's images enter the list in that order.
-                    Cursor cursor = context.getContentResolver().query(uri1, projection, str, selectionArgs, MediaStore.MediaColumns.DATE_MODIFIED + " DESC");
+                    Cursor cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, MediaStore.MediaColumns.DATE_MODIFIED + " DESC");
                     if (cursor != null) {
                         int idColumn = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns._ID);
-                        int mime_type = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.MIME_TYPE);
+                        int mimeTypeColumn = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.MIME_TYPE);
                         int widthColumn = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.WIDTH);
                         int heightColumn = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.HEIGHT);
                         Log.d("AMOLEDLOG", "getfileNames: count : " + cursor.getCount());
                         if (cursor.getCount() > 0) {
                             while (cursor.moveToNext()) {
                                 Uri contentUri;
-                                String strid = cursor.getString(idColumn);
-                                String mimetype = cursor.getString(mime_type);
+                                String id = cursor.getString(idColumn);
+                                String mimetype = cursor.getString(mimeTypeColumn);
 
                                 // Skips rows missing an id or MIME type and keeps only types
                                 // containing jpg, jpeg or png.
-                                if (strid == null || mimetype == null)
+                                if (id == null || mimetype == null)
                                     continue;
                                 else {
                                     if (!(mimetype.contains("jpg") || mimetype.contains("jpeg") || mimetype.contains("png")))
@@ -318,7 +318,7 @@ public class LiveWallpaperHelper {
 
                                 // On API 29 and up the list holds content URIs rather than file
                                 // paths, so saved names only match within the same branch.
-                                contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, strid);
+                                contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
 
                                 String contentLink = contentUri.toString();
                                 if (contentLink != null) {
@@ -337,21 +337,21 @@ public class LiveWallpaperHelper {
                     try {
                         // The scan is asynchronous and follows the query, so files it indexes
                         // appear on a later load.
-                        MediaScannerConnection.scanFile(context.getApplicationContext(), medialabels, new String[]{"Image/jpg", "image/jpeg", "image/png"}, null);
-                    } catch (Exception ec) {
-                        Log.d("AMOLEDLOG", "getfileNames: Exception: while scanning paths in mediascanner: " + ec.getMessage(), ec);
+                        MediaScannerConnection.scanFile(context.getApplicationContext(), scanPaths, new String[]{"Image/jpg", "image/jpeg", "image/png"}, null);
+                    } catch (Exception scanException) {
+                        Log.d("AMOLEDLOG", "getfileNames: Exception: while scanning paths in mediascanner: " + scanException.getMessage(), scanException);
                     }
                 }
             } else {
-                for (int i = 0; i < paths_list.size(); i++) {
-                    File file = new File(paths_list.get(i));
+                for (int i = 0; i < pathList.size(); i++) {
+                    File file = new File(pathList.get(i));
                     if (file.isDirectory()) {
                         // Before Android 10, directories are walked on disk and non-directory
                         // paths are skipped.
-                        ArrayList<File> ls = new ArrayList<>(FileUtils.listFiles(file, new String[]{"jpg", "jpeg", "png"}, subDir));
-                        for (int i1 = 0; i1 < ls.size(); i1++) {
-                            if (ls.get(i1).getAbsolutePath() != null)
-                                pathNames.add(ls.get(i1).getAbsolutePath());
+                        ArrayList<File> files = new ArrayList<>(FileUtils.listFiles(file, new String[]{"jpg", "jpeg", "png"}, subDir));
+                        for (int j = 0; j < files.size(); j++) {
+                            if (files.get(j).getAbsolutePath() != null)
+                                pathNames.add(files.get(j).getAbsolutePath());
 
                         }
 
@@ -361,7 +361,7 @@ public class LiveWallpaperHelper {
                 pathNames.clear();
                 Log.d("AMOLEDLOG", "getfileNames: fileNames.count : " + wallpaperPaths.size());
             }
-            paths_list.clear();
+            pathList.clear();
             // Random mode picks an index different from the previous one, or 0 for a single path.
             if (random) {
                 if (wallpaperPaths.size() > 1) {

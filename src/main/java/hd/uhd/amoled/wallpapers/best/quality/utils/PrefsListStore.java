@@ -16,20 +16,20 @@ import java.util.Arrays;
 public class PrefsListStore {
     private SharedPreferences prefs;
 
-    public PrefsListStore(Context con) {
-        prefs = PreferenceManager.getDefaultSharedPreferences(con);
+    public PrefsListStore(Context context) {
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
     public ArrayList<Integer> getIntList(String key) {
         String listString = prefs.getString(key, "");
         // An unset key reads as "", which splits into an empty list.
-        ArrayList<String> sl = new ArrayList<String>(Arrays.asList(TextUtils.split(listString, "‚‗‚")));
-        ArrayList<Integer> il = new ArrayList<Integer>();
-        for (String s : sl) {
+        ArrayList<String> strings = new ArrayList<String>(Arrays.asList(TextUtils.split(listString, "‚‗‚")));
+        ArrayList<Integer> ints = new ArrayList<Integer>();
+        for (String s : strings) {
             // Any element that is not a plain int throws NumberFormatException here.
-            il.add(Integer.parseInt(s));
+            ints.add(Integer.parseInt(s));
         }
-        return il;
+        return ints;
     }
 
     public ArrayList<String> getStringList(String key) {

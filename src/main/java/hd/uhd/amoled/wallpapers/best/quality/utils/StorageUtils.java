@@ -103,13 +103,13 @@ public final class StorageUtils {
             return null;
         }
         try {
-            final StorageManager mStorageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
+            final StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
             final Class<?> storageVolumeClazz = Class.forName("android.os.storage.StorageVolume");
-            final Method getVolumeList = mStorageManager.getClass().getMethod("getVolumeList");
+            final Method getVolumeList = storageManager.getClass().getMethod("getVolumeList");
             final Method getUuid = storageVolumeClazz.getMethod("getUuid");
             final Method getPath = storageVolumeClazz.getMethod("getPath");
             final Method isPrimary = storageVolumeClazz.getMethod("isPrimary");
-            final Object result = getVolumeList.invoke(mStorageManager);
+            final Object result = getVolumeList.invoke(storageManager);
 
             final int length = Array.getLength(result);
             for (int i = 0; i < length; i++) {

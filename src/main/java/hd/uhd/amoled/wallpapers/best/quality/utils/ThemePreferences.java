@@ -20,8 +20,8 @@ public class ThemePreferences {
     }
     public void setTheme(String theme)
     {
-        SharedPreferences.Editor edi = prefs.edit();
-        edi.putString("APPTHEMEPREF", theme);
-        edi.apply();
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString("APPTHEMEPREF", theme);
+        editor.apply();
     }
 }

@@ -16,15 +16,15 @@ public class WallpaperTimePrefs {
     /**
      * The caller's editor is reused, so anything already put on it is applied too.
      */
-    public static void saveTimeOfDay(SharedPreferences.Editor edi, int hour, int minutes)
+    public static void saveTimeOfDay(SharedPreferences.Editor editor, int hour, int minutes)
     {
             DateTime dt = new DateTime();
             dt = dt.withHourOfDay(hour);
-            edi.putInt("TIMEOFTHEDAYHOUR", hour);
-            edi.apply();
+            editor.putInt("TIMEOFTHEDAYHOUR", hour);
+            editor.apply();
             dt = dt.withMinuteOfHour(minutes);
-            edi.putInt("TIMEOFTHEDAYMINUTE",minutes);
-            edi.apply();
+            editor.putInt("TIMEOFTHEDAYMINUTE",minutes);
+            editor.apply();
 
             dt = dt.withSecondOfMinute(0);
             dt = dt.withDayOfMonth(dt.getDayOfMonth());
@@ -34,33 +34,33 @@ public class WallpaperTimePrefs {
             if (DateTime.now().isAfter(dt))
                 dt = dt.plusDays(1);
 
-            edi.putString("TOBECAHNGEWALLTIMEOFTHEDAY", dt.toString());
-            edi.apply();
+            editor.putString("TOBECAHNGEWALLTIMEOFTHEDAY", dt.toString());
+            editor.apply();
     }
-    public static void saveTimeOfDayText(SharedPreferences preff,int hour, int minutes)
+    public static void saveTimeOfDayText(SharedPreferences preferences,int hour, int minutes)
     {
-        SharedPreferences.Editor edi = preff.edit();
-        String tod = "";
+        SharedPreferences.Editor editor = preferences.edit();
+        String amPm = "";
 
-        int hour_of_day = hour;
+        int displayHour = hour;
 
         // 24-hour to 12-hour: 0 becomes 12 AM, 12 becomes 12 PM, and 13 becomes 01 PM, e.g. 13:05
         // is shown as "01:05 PM".
-        if(hour_of_day >= 12){
-            tod = "PM";
-            if(hour_of_day > 12){
-                hour_of_day -= 12;
+        if(displayHour >= 12){
+            amPm = "PM";
+            if(displayHour > 12){
+                displayHour -= 12;
             }
         }else{
-            tod = "AM";
-            if(hour_of_day==0){
-                hour_of_day = 12;
+            amPm = "AM";
+            if(displayHour==0){
+                displayHour = 12;
             }
         }
-        edi.putString("TIMEOFTHEDAYTEXT", String.format("%02d:%02d", hour_of_day, minutes) + " " + tod);
+        editor.putString("TIMEOFTHEDAYTEXT", String.format("%02d:%02d", displayHour, minutes) + " " + amPm);
 
-        edi.apply();
+        editor.apply();
 
-        saveTimeOfDay(edi, hour,minutes);
+        saveTimeOfDay(editor, hour,minutes);
     }
 }
