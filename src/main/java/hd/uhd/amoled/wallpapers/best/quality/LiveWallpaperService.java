@@ -141,7 +141,7 @@ public class LiveWallpaperService extends WallpaperService {
             String path = LiveWallpaperHelper.getCurrentPath();
             if (!path.equals(shownPath)) {
                 // On API 29 and up the helper lists content URIs, below that file paths.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     try (InputStream in = getContentResolver().openInputStream(Uri.parse(path))) {
                         shownBitmap = BitmapFactory.decodeStream(in);
                     } catch (Exception e) {

@@ -46,7 +46,7 @@ class FhdSaveClickListener implements View.OnClickListener {
 
         // On API 29+ the MediaStore flag set by checkImageExists decides. Below that, the file on
         // disk decides.
-        if ((Build.VERSION.SDK_INT >= 29) ? !displayActivity.savedInMediaStore : !displayActivity.imageFile.exists()) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ? !displayActivity.savedInMediaStore : !displayActivity.imageFile.exists()) {
             displayActivity.optionsDialog.dismiss();
             // The first attempt always uses the primary Full_HD host. Errors then switch to
             // mirrors.
@@ -67,7 +67,7 @@ class FhdSaveClickListener implements View.OnClickListener {
                 // not allowed, not loaded or invalidated.
                 if (displayActivity.interstitialAd == null || displayActivity.adShown || !displayActivity.canShowInterstitial() ||
                         !displayActivity.interstitialAd.isAdLoaded() || displayActivity.interstitialAd.isAdInvalidated()) {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         if (!displayActivity.adShown && UnityAds.isReady(displayActivity.getString(R.string.unity_interstitial_id))) {
                             if (displayActivity.showAd && !displayActivity.isProTimeActive()) {
                                 if (!displayActivity.preferences.getBoolean("PROVERSIONPURCHASED", false)) {

@@ -150,7 +150,7 @@ public class ImageDisplayActivity extends AppCompatActivity {
      * Pictures folder.
      */
     void checkImageExists() {
-        savedInMediaStore = Build.VERSION.SDK_INT >= 29 && savedImageUri() != null;
+        savedInMediaStore = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && savedImageUri() != null;
     }
 
     /**
@@ -246,7 +246,7 @@ public class ImageDisplayActivity extends AppCompatActivity {
     }
 
     private InputStream openSavedImage() throws Exception {
-        if (imageFile.exists() || Build.VERSION.SDK_INT < 29) {
+        if (imageFile.exists() || Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return new FileInputStream(imageFile);
         }
         return getContentResolver().openInputStream(savedImageUri());

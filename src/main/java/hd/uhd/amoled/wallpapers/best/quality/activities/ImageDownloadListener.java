@@ -60,7 +60,7 @@ class ImageDownloadListener implements OnDownloadListener {
         }
         // The Unity interstitial is tried only on API 19+, before any ad was shown, with the
         // placement ready, ads enabled, no pro time and no pro purchase.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (!displayActivity.adShown && UnityAds.isReady(displayActivity.getString(R.string.unity_interstitial_id))) {
                 if (displayActivity.showAd && !displayActivity.isProTimeActive()) {
                     if (!displayActivity.preferences.getBoolean("PROVERSIONPURCHASED", false)) {

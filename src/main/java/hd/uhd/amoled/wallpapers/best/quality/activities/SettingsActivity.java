@@ -147,7 +147,7 @@ public class SettingsActivity extends AppCompatActivity {
     private void showAdsConsentDialog() {
         bottomSheet = new BottomSheetDialog(SettingsActivity.this);
         try {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // The no-title feature has to be requested before setContentView, which Android
                 // rejects afterwards. A failure is only logged, and the dialog is still built.
                 bottomSheet.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -164,7 +164,7 @@ public class SettingsActivity extends AppCompatActivity {
             @Override
             public void run() {
                 try {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         bottomSheet.create();
                     }
                 } catch (Exception e) {
@@ -245,7 +245,7 @@ public class SettingsActivity extends AppCompatActivity {
      * does nothing, whatever the argument.
      */
     private void cancelJobScheduler(Boolean enable) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             JobScheduler jobScheduler = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
             jobScheduler.cancel(RequestCodes.NOTIFICATION_JOB_ID);
         }
@@ -327,7 +327,7 @@ public class SettingsActivity extends AppCompatActivity {
         TextView themeChooserContainerClick = (TextView) findViewById(R.id.themeChooserContainer);
         // Theme choice is hidden below API 21, so showThemeChooser is reachable only on API 21 and
         // later.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             themeChooserContainerClick.setVisibility(View.GONE);
         } else {
             themeChooserContainerClick.setOnClickListener(new View.OnClickListener() {
@@ -478,7 +478,7 @@ public class SettingsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder;
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     builder = new AlertDialog.Builder(SettingsActivity.this, android.R.style.Theme_Material_Light_Dialog_NoActionBar);
                 } else {
                     builder = new AlertDialog.Builder(SettingsActivity.this);
@@ -542,7 +542,7 @@ public class SettingsActivity extends AppCompatActivity {
 
             themeChooserDialog = new Dialog(SettingsActivity.this);
             try {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     themeChooserDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                 } else {
                     themeChooserDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -833,7 +833,7 @@ public class SettingsActivity extends AppCompatActivity {
     public void showPreviewQualityDialog() {
         previewQualityDialog = new Dialog(SettingsActivity.this);
         try {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 previewQualityDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             } else {
                 previewQualityDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -877,7 +877,7 @@ public class SettingsActivity extends AppCompatActivity {
     public void restartActivity() {
         Intent intent = new Intent(this, SettingsActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             finishAffinity();
         }
         startActivity(intent);
@@ -890,7 +890,7 @@ public class SettingsActivity extends AppCompatActivity {
         // turning everything off.
         if (dailyNotificationEnabled && !weeklyNotificationEnabled) {
             AlertDialog.Builder builder;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Light_Dialog_NoActionBar);
             } else {
                 builder = new AlertDialog.Builder(this);
@@ -1011,7 +1011,7 @@ public class SettingsActivity extends AppCompatActivity {
         // and weekly are on. Its two outcomes are weekly only, or all three flags off.
         if (mainNotificationEnabled) {
             AlertDialog.Builder builder;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Light_Dialog_NoActionBar);
             } else {
                 builder = new AlertDialog.Builder(this);
@@ -1146,7 +1146,7 @@ public class SettingsActivity extends AppCompatActivity {
         // Notification" rewrites the current state rather than changing it.
         if (!dailyNotificationEnabled && weeklyNotificationEnabled) {
             AlertDialog.Builder builder;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Light_Dialog_NoActionBar);
             } else {
                 builder = new AlertDialog.Builder(this);

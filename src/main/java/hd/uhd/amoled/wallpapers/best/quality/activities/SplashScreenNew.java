@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
@@ -341,7 +342,7 @@ public class SplashScreenNew extends AppCompatActivity {
             // Offsets 31..45 cover "Privacy Policy" in the string above ("By continuing you agree
             // to the " is 31 chars, plus 14). Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE. Both numbers
             // must be recomputed if the text changes.
-            privacySpannable.setSpan(clickableSpanPrivacy, 31, 45, 33);
+            privacySpannable.setSpan(clickableSpanPrivacy, 31, 45, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             privacyText.setText(privacySpannable);
             privacyText.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -377,7 +378,7 @@ public class SplashScreenNew extends AppCompatActivity {
             };
             // Offsets 81..85 cover the trailing "here" (the newline counts as one char). Changing
             // the sentence shifts them.
-            sstext.setSpan(clickableSpan, 81, 85, 33);
+            sstext.setSpan(clickableSpan, 81, 85, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             declarationFirst.setText(sstext);
             declarationFirst.setMovementMethod(LinkMovementMethod.getInstance());
         }
@@ -439,7 +440,7 @@ public class SplashScreenNew extends AppCompatActivity {
         };
         // Offsets 257..271 must span the 14 chars of "Privacy Policy" before the final period. Any
         // edit to the text above moves them.
-        sstext.setSpan(clickableSpan, 257, 271, 33);
+        sstext.setSpan(clickableSpan, 257, 271, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         privacy.setText(sstext);
         privacy.setMovementMethod(LinkMovementMethod.getInstance());
 

@@ -154,7 +154,7 @@ public class CategorySelectionAdapter extends RecyclerView.Adapter<CategorySelec
                 public void onClick(View view) {
                     int adapterPosition = CategoryViewHolder.this.getAdapterPosition();
                     // Clicks are ignored when the position is -1 or there is no list.
-                    if (adapterPosition != -1 && categories != null && categories.size() >= adapterPosition) {
+                    if (adapterPosition != RecyclerView.NO_POSITION && categories != null && categories.size() >= adapterPosition) {
                         if (checkBox.isChecked()) {
                             // Here the editor's choice row is matched by "editors", while binding
                             // matches "editorschoice.jpg".

@@ -66,7 +66,7 @@ holder.pathText.setText(paths.get(position));
                     int pos = getAdapterPosition();
 
                     // With no listener set, or at position -1, a delete tap does nothing.
-                    if (listener != null && pos != -1) {
+                    if (listener != null && pos != RecyclerView.NO_POSITION) {
                         listener.onDelete(paths.get(pos));
 
                     }

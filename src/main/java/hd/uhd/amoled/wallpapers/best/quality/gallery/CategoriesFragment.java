@@ -28,6 +28,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
@@ -321,7 +322,7 @@ public class CategoriesFragment extends Fragment {
     public void fetchCategories() {
         loading = true;
         swipeRefresh.setRefreshing(true);
-        request = new JsonArrayRequest(0, url, null, new Response.Listener<JSONArray>() {
+        request = new JsonArrayRequest(Request.Method.GET, url, null, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 // Cleared first, as on an error; fetchCategories sets both again for a retry.

@@ -174,7 +174,7 @@ public class GalleryFragment extends Fragment {
         recyclerView = rootView.findViewById(R.id.recycler_view);
         TextView category = rootView.findViewById(R.id.trend_sortname_cat_name);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             prefs = getContext().getSharedPreferences(getString(R.string.pref_label), Context.MODE_PRIVATE);
         } else {
             prefs = context.getSharedPreferences(getString(R.string.pref_label), Context.MODE_PRIVATE);
@@ -223,7 +223,7 @@ public class GalleryFragment extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setHasFixedSize(true);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             adapter = new ImageGridAdapter(this, getContext());
         } else {
             adapter = new ImageGridAdapter(this, getContext());

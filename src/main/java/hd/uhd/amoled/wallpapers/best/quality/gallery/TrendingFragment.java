@@ -140,7 +140,7 @@ if (sortOrder.equals("views")) {
 public void initViews() {
 recyclerView = rootView.findViewById(R.id.recycler_view);
 // Objects exists only from API 19, so older devices use the context without the null check.
-if (Build.VERSION.SDK_INT >= 19) {
+if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
     prefs = Objects.requireNonNull(context).getSharedPreferences(getString(R.string.pref_label), Context.MODE_PRIVATE);
 } else {
     prefs = context.getSharedPreferences(getString(R.string.pref_label), Context.MODE_PRIVATE);
@@ -183,7 +183,7 @@ if (options[optionIndex] == 1) {
 public void setupRecyclerView() {
 recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 recyclerView.setHasFixedSize(true);
-if (Build.VERSION.SDK_INT >= 19) {
+if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
     adapter = new ImageGridAdapter(TrendingFragment.this, (Context) Objects.requireNonNull(getContext()));
 } else {
     adapter = new ImageGridAdapter(TrendingFragment.this, getContext());
@@ -442,7 +442,7 @@ request = new StringRequest(Request.Method.POST, url, new Response.Listener<Stri
             }
         } else {
             if (error instanceof NetworkError) {
-                Snackbar snackbar = Snackbar.make(recyclerView, "Network not Available. Please Check Internet Connection!", 0);
+                Snackbar snackbar = Snackbar.make(recyclerView, "Network not Available. Please Check Internet Connection!", Snackbar.LENGTH_LONG);
                 snackbar.setAction("Retry!", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -451,7 +451,7 @@ request = new StringRequest(Request.Method.POST, url, new Response.Listener<Stri
                 });
                 snackbar.show();
             } else if (error instanceof ServerError) {
-                Snackbar snackbar = Snackbar.make(recyclerView, "Server might be down. Please Try Again after few minutes!", 0);
+                Snackbar snackbar = Snackbar.make(recyclerView, "Server might be down. Please Try Again after few minutes!", Snackbar.LENGTH_LONG);
                 snackbar.setAction("Retry!", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -460,7 +460,7 @@ request = new StringRequest(Request.Method.POST, url, new Response.Listener<Stri
                 });
                 snackbar.show();
             } else if (error instanceof ParseError) {
-                Snackbar snackbar = Snackbar.make(recyclerView, "Something went wrong. Please Try Again!", 0);
+                Snackbar snackbar = Snackbar.make(recyclerView, "Something went wrong. Please Try Again!", Snackbar.LENGTH_LONG);
                 snackbar.setAction("Retry!", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -469,7 +469,7 @@ request = new StringRequest(Request.Method.POST, url, new Response.Listener<Stri
                 });
                 snackbar.show();
             } else if (error instanceof NoConnectionError) {
-                Snackbar snackbar = Snackbar.make(recyclerView, "Network not Available. Please Try Again!", 0);
+                Snackbar snackbar = Snackbar.make(recyclerView, "Network not Available. Please Try Again!", Snackbar.LENGTH_LONG);
                 snackbar.setAction("Retry!", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -478,7 +478,7 @@ request = new StringRequest(Request.Method.POST, url, new Response.Listener<Stri
                 });
                 snackbar.show();
             } else if (error instanceof TimeoutError) {
-                Snackbar snackbar = Snackbar.make(recyclerView, "Something went wrong. Please Try Again!", 0);
+                Snackbar snackbar = Snackbar.make(recyclerView, "Something went wrong. Please Try Again!", Snackbar.LENGTH_LONG);
                 snackbar.setAction("Retry!", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -208,10 +208,10 @@ public class Eng_Notification_Receiver extends JobService
         builder.setShowWhen(true);
         // From API 26 the channel decides sound and vibration, so these builder settings only
         // apply below it.
-        if (soundEnabled && currentapiVersion<26){
+        if (soundEnabled && currentapiVersion < Build.VERSION_CODES.O){
             builder.setSound(soundUri);
         }
-        if (vibrationEnabled && currentapiVersion<26){
+        if (vibrationEnabled && currentapiVersion < Build.VERSION_CODES.O){
             // Waits 0 ms, vibrates 300 ms, pauses 200 ms, then vibrates 300 ms.
             builder.setVibrate(new long[]{0, 300, 200, 300});
         }

@@ -184,7 +184,7 @@ public class LiveWallpaperHelper {
             // With no selection, the app's own Pictures folder is used: a relative path on API 29
             // and up, an absolute path below.
             if (paths == null || paths.isEmpty()) {
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     pathList.add("Pictures/" + context.getString(R.string.foldername));
                 } else {
                     pathList.add(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Pictures/" + context.getString(R.string.foldername));
@@ -333,7 +333,7 @@ public class LiveWallpaperHelper {
                 }
                 wallpaperPaths.addAll(pathNames);
                 pathNames.clear();
-                if (apiVersion >= 29) {
+                if (apiVersion >= Build.VERSION_CODES.Q) {
                     try {
                         // The scan is asynchronous and follows the query, so files it indexes
                         // appear on a later load.

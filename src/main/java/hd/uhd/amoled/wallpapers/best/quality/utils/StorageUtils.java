@@ -23,7 +23,7 @@ public final class StorageUtils {
      * On API 29 and up, enters a downloaded file into MediaStore under Pictures/<foldername>.
      */
     public static void addToPictures(final Context context, final File file) {
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return;
         }
         ContentValues values = new ContentValues();
