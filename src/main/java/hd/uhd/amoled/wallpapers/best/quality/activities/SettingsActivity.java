@@ -133,7 +133,7 @@ public class SettingsActivity extends AppCompatActivity {
             // directory cannot be listed, the exception is logged and the label keeps its previous
             // text.
             long cacheSize = getFolderSize(internal) + getFolderSize(external);
-            TextView cacheSizeTV = (TextView) findViewById(R.id.cachesize_tx);
+            TextView cacheSizeTV = findViewById(R.id.cachesize_tx);
             cacheSizeTV.setText(formatSize(cacheSize));
         } catch (Exception e) {
             Log.e("AMOLEDLOG", "" + e.getMessage());
@@ -174,7 +174,7 @@ public class SettingsActivity extends AppCompatActivity {
             }
         });
 
-        TextView unityDesc = (TextView) bottomSheet.findViewById(R.id.tx_unity_desc);
+        TextView unityDesc = bottomSheet.findViewById(R.id.tx_unity_desc);
         SpannableString ss = new SpannableString("UnityAds, provides advertising technology services that allow publishers of mobile applications ('apps') to show ads in their apps, and for advertisers to reach audiences that may be interested in their products or services. For more details, please review Privacy Policy.");
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
@@ -200,7 +200,7 @@ public class SettingsActivity extends AppCompatActivity {
         unityDesc.setText(ss);
         unityDesc.setMovementMethod(LinkMovementMethod.getInstance());
 
-        SwitchCompat switchCompat = (SwitchCompat) bottomSheet.findViewById(R.id.unity_toggle);
+        SwitchCompat switchCompat = bottomSheet.findViewById(R.id.unity_toggle);
         // The switch starts from the stored choice, defaulting to true when none exists, and every
         // change is written straight back to UNITYADSPERSONALISE.
         switchCompat.setChecked(preferences.getBoolean("UNITYADSPERSONALISE", true));
@@ -315,7 +315,7 @@ public class SettingsActivity extends AppCompatActivity {
         // All settings on this screen live in the single preferences file named by pref_label.
         preferences = getSharedPreferences(getString(R.string.pref_label), Context.MODE_PRIVATE);
 
-        previewImageQualityText = (TextView) findViewById(R.id.preview_image_quality_tx);
+        previewImageQualityText = findViewById(R.id.preview_image_quality_tx);
 
         previewImageQualityText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -324,7 +324,7 @@ public class SettingsActivity extends AppCompatActivity {
             }
         });
 
-        TextView themeChooserContainerClick = (TextView) findViewById(R.id.themeChooserContainer);
+        TextView themeChooserContainerClick = findViewById(R.id.themeChooserContainer);
         // Theme choice is hidden below API 21, so showThemeChooser is reachable only on API 21 and
         // later.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
@@ -339,22 +339,22 @@ public class SettingsActivity extends AppCompatActivity {
         }
         dailyWeeklyContainer = findViewById(R.id.daily_weekly_container);
         mainNotificationContainer = findViewById(R.id.main_nottificaion_container);
-        mainNotificationToggle = (SwitchCompat) findViewById(R.id.main_notification_toggle);
+        mainNotificationToggle = findViewById(R.id.main_notification_toggle);
 
         dailyNotificationContainer = findViewById(R.id.daily_notification_container);
-        dailyNotificationToggle = (SwitchCompat) findViewById(R.id.daily_notification_toggle);
+        dailyNotificationToggle = findViewById(R.id.daily_notification_toggle);
 
         weeklyNotificationContainer = findViewById(R.id.weekly_notification_container);
-        weeklyNotificationToggle = (SwitchCompat) findViewById(R.id.weekly_notification_toggle);
+        weeklyNotificationToggle = findViewById(R.id.weekly_notification_toggle);
 
         notificationSoundContainer = findViewById(R.id.nottificaion_sound_container);
-        notificationSoundToggle = (SwitchCompat) findViewById(R.id.notification_sound_toggle);
+        notificationSoundToggle = findViewById(R.id.notification_sound_toggle);
 
         notificationVibrateContainer = findViewById(R.id.nottificaion_vibrate_container);
-        notificationVibrateToggle = (SwitchCompat) findViewById(R.id.notification_vibrate_toggle);
+        notificationVibrateToggle = findViewById(R.id.notification_vibrate_toggle);
 
         autoSaveImageContainer = findViewById(R.id.autoSave_Image_container);
-        autoSaveImageToggle = (SwitchCompat) findViewById(R.id.autoSave_Image_toggle);
+        autoSaveImageToggle = findViewById(R.id.autoSave_Image_toggle);
         autoSaveImageToggle.setChecked(preferences.getBoolean("AUTOSAVEIMAGE", true));
         autoSaveImageContainer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -451,7 +451,7 @@ public class SettingsActivity extends AppCompatActivity {
         updateCacheSizeText();
 
         clearCacheOnExitContainer = findViewById(R.id.clearcache_on_exit_container);
-        clearCacheOnExitToggle = (SwitchCompat) findViewById(R.id.clearcache_on_exit_toggle);
+        clearCacheOnExitToggle = findViewById(R.id.clearcache_on_exit_toggle);
         clearCacheOnExitToggle.setChecked(preferences.getBoolean("CLEARCACHEONEXIT", false));
         clearCacheOnExitContainer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -513,18 +513,17 @@ public class SettingsActivity extends AppCompatActivity {
                 });
 
                 builder.setNegativeButton("Close", null);
-                AlertDialog.Builder finalBuilder = builder;
                 // Posting defers showing the dialog until the current click has been handled.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        finalBuilder.create().show();
+                        builder.create().show();
                     }
                 });
             }
         });
 
-        LinearLayout personalisePrefContainer = (LinearLayout) findViewById(R.id.personalise_pref_container);
+        LinearLayout personalisePrefContainer = findViewById(R.id.personalise_pref_container);
         personalisePrefContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -553,7 +552,7 @@ public class SettingsActivity extends AppCompatActivity {
 
             themeChooserDialog.setContentView(R.layout.theme_chooser_dialog);
 
-            Button themeWhiteButton = (Button) themeChooserDialog.findViewById(R.id.theme_white_button);
+            Button themeWhiteButton = themeChooserDialog.findViewById(R.id.theme_white_button);
             themeWhiteButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View pView) {
                     // Picking the current theme only closes the dialog. A different theme is saved
@@ -569,7 +568,7 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             });
 
-            Button themeBlackButton = (Button) themeChooserDialog.findViewById(R.id.theme_black_button);
+            Button themeBlackButton = themeChooserDialog.findViewById(R.id.theme_black_button);
             themeBlackButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View pView) {
                     if (themeManager.getTheme().equals(getString(R.string.black_theme))) {
@@ -582,7 +581,7 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             });
 
-            Button themeBlackBlueButton = (Button) themeChooserDialog.findViewById(R.id.theme_black_blue_button);
+            Button themeBlackBlueButton = themeChooserDialog.findViewById(R.id.theme_black_blue_button);
             themeBlackBlueButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View pView) {
                     if (themeManager.getTheme().equals(getString(R.string.black_blue_theme))) {
@@ -595,7 +594,7 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             });
 
-            Button themeBlueButton = (Button) themeChooserDialog.findViewById(R.id.theme_blue_button);
+            Button themeBlueButton = themeChooserDialog.findViewById(R.id.theme_blue_button);
             themeBlueButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View pView) {
                     if (themeManager.getTheme().equals(getString(R.string.blue_theme))) {
@@ -608,7 +607,7 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             });
 
-            Button themeBlueGreyButton = (Button) themeChooserDialog.findViewById(R.id.theme_blue_grey_button);
+            Button themeBlueGreyButton = themeChooserDialog.findViewById(R.id.theme_blue_grey_button);
             themeBlueGreyButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View pView) {
                     if (themeManager.getTheme().equals(getString(R.string.blue_grey_theme))) {
@@ -621,7 +620,7 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             });
 
-            Button themeBrownButton = (Button) themeChooserDialog.findViewById(R.id.theme_brown_button);
+            Button themeBrownButton = themeChooserDialog.findViewById(R.id.theme_brown_button);
             themeBrownButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View pView) {
                     if (themeManager.getTheme().equals(getString(R.string.brown_theme))) {
@@ -634,7 +633,7 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             });
 
-            Button themeTealButton = (Button) themeChooserDialog.findViewById(R.id.theme_teal_button);
+            Button themeTealButton = themeChooserDialog.findViewById(R.id.theme_teal_button);
             themeTealButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View pView) {
                     if (themeManager.getTheme().equals(getString(R.string.teal_theme))) {
@@ -647,7 +646,7 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             });
 
-            Button themeIndigoButton = (Button) themeChooserDialog.findViewById(R.id.theme_indigo_button);
+            Button themeIndigoButton = themeChooserDialog.findViewById(R.id.theme_indigo_button);
             themeIndigoButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View pView) {
                     if (themeManager.getTheme().equals(getString(R.string.indigo_theme))) {
@@ -660,7 +659,7 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             });
 
-            Button themeOrangeButton = (Button) themeChooserDialog.findViewById(R.id.theme_orange_button);
+            Button themeOrangeButton = themeChooserDialog.findViewById(R.id.theme_orange_button);
             themeOrangeButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View pView) {
                     if (themeManager.getTheme().equals(getString(R.string.orange_theme))) {
@@ -674,7 +673,7 @@ public class SettingsActivity extends AppCompatActivity {
             });
 
 
-            Button themeDeepOrangeButton = (Button) themeChooserDialog.findViewById(R.id.theme_deep_orange_button);
+            Button themeDeepOrangeButton = themeChooserDialog.findViewById(R.id.theme_deep_orange_button);
             themeDeepOrangeButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View pView) {
                     if (themeManager.getTheme().equals(getString(R.string.deep_orange_theme))) {
@@ -687,7 +686,7 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             });
 
-             Button themeYellowButton = (Button) themeChooserDialog.findViewById(R.id.theme_yellow_button);
+             Button themeYellowButton = themeChooserDialog.findViewById(R.id.theme_yellow_button);
             themeYellowButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View pView) {
                     if (themeManager.getTheme().equals(getString(R.string.yellow_theme))) {
@@ -700,7 +699,7 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             });
 
-             Button themeRedButton = (Button) themeChooserDialog.findViewById(R.id.theme_red_button);
+             Button themeRedButton = themeChooserDialog.findViewById(R.id.theme_red_button);
             themeRedButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View pView) {
                     if (themeManager.getTheme().equals(getString(R.string.red_theme))) {
@@ -713,7 +712,7 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             });
 
-             Button themePinkButton = (Button) themeChooserDialog.findViewById(R.id.theme_pink_button);
+             Button themePinkButton = themeChooserDialog.findViewById(R.id.theme_pink_button);
             themePinkButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View pView) {
                     if (themeManager.getTheme().equals(getString(R.string.pink_theme))) {
@@ -726,7 +725,7 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             });
 
-             Button themeCyanButton = (Button) themeChooserDialog.findViewById(R.id.theme_cyan_button);
+             Button themeCyanButton = themeChooserDialog.findViewById(R.id.theme_cyan_button);
             themeCyanButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View pView) {
                     if (themeManager.getTheme().equals(getString(R.string.cyan_theme))) {
@@ -739,7 +738,7 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             });
 
-             Button themeDarkGreyButton = (Button) themeChooserDialog.findViewById(R.id.theme_dark_grey_button);
+             Button themeDarkGreyButton = themeChooserDialog.findViewById(R.id.theme_dark_grey_button);
             themeDarkGreyButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View pView) {
                     if (themeManager.getTheme().equals(getString(R.string.dark_grey_theme))) {
@@ -751,7 +750,7 @@ public class SettingsActivity extends AppCompatActivity {
                     }
                 }
             });
- Button themeDarkRedButton = (Button) themeChooserDialog.findViewById(R.id.theme_dark_red_button);
+ Button themeDarkRedButton = themeChooserDialog.findViewById(R.id.theme_dark_red_button);
             themeDarkRedButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View pView) {
                     if (themeManager.getTheme().equals(getString(R.string.dark_red_theme))) {
@@ -959,11 +958,10 @@ public class SettingsActivity extends AppCompatActivity {
 
                 }
             });
-            AlertDialog.Builder finalBuilder = builder;
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    finalBuilder.create().show();
+                    builder.create().show();
                 }
             });
         } else {
@@ -1075,11 +1073,10 @@ public class SettingsActivity extends AppCompatActivity {
 
                 }
             });
-            AlertDialog.Builder finalBuilder = builder;
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    finalBuilder.create().show();
+                    builder.create().show();
                 }
             });
         } else {
@@ -1206,11 +1203,10 @@ public class SettingsActivity extends AppCompatActivity {
 
                 }
             });
-            AlertDialog.Builder finalBuilder = builder;
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    finalBuilder.create().show();
+                    builder.create().show();
                 }
             });
         } else {

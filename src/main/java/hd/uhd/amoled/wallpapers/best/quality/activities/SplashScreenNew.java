@@ -543,12 +543,12 @@ public class SplashScreenNew extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         requestQueue = Volley.newRequestQueue(getApplicationContext());
 
-        databaseLoadingContainer = (RelativeLayout) findViewById(R.id.database_loading_container);
-        termsContainer = (RelativeLayout) findViewById(R.id.terms_n_policy_container);
+        databaseLoadingContainer = findViewById(R.id.database_loading_container);
+        termsContainer = findViewById(R.id.terms_n_policy_container);
         databaseLoadingContainer.setVisibility(View.VISIBLE);
         termsContainer.setVisibility(View.GONE);
 
-        appLogo = (LinearLayout) findViewById(R.id.app_logo);
+        appLogo = findViewById(R.id.app_logo);
         this.displayMetrics = getResources().getDisplayMetrics();
         // Screen height in dp, for example 1920 px / 3.0 density = 640. The logo starts with a top
         // margin of 320 dp, in pixels.
@@ -557,8 +557,8 @@ public class SplashScreenNew extends AppCompatActivity {
         ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams) appLogo.getLayoutParams();
         margins.topMargin = (int) (dpHeight / 2 * displayMetrics.density);
 
-        startingInfoText = (TextView) findViewById(R.id.text_starting_info);
-        skipButton = (TextView) findViewById(R.id.skip_btn);
+        startingInfoText = findViewById(R.id.text_starting_info);
+        skipButton = findViewById(R.id.skip_btn);
         skipButton.setVisibility(View.GONE);
 
         skipHandler = new Handler(Looper.getMainLooper());

@@ -148,7 +148,7 @@ public class CategorySelectionAdapter extends RecyclerView.Adapter<CategorySelec
 
         public CategoryViewHolder(View view) {
             super(view);
-            this.checkBox = (CheckBox) view.findViewById(R.id.checkBox);
+            this.checkBox = view.findViewById(R.id.checkBox);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -99,7 +99,7 @@ public class ImagePagerAdapter extends PagerAdapter {
         final View itemView;
 
         itemView = inflater.inflate(R.layout.image_swipe_layout, container, false);
-        final ImageView imageView = (ImageView) itemView.findViewById(R.id.view_pager_image_method2);
+        final ImageView imageView = itemView.findViewById(R.id.view_pager_image_method2);
 
         // The order is picked again for every page, so neighbouring pages may try the hosts in
         // different orders.
@@ -110,8 +110,8 @@ public class ImagePagerAdapter extends PagerAdapter {
         final String thirdUrl = thirdHostBase+wallpapers.get(position).getName();
         final String fourthUrl = fourthHostBase + wallpapers.get(position).getName();
 
-        TextView imagename = (TextView) itemView.findViewById(R.id.imagename_txview);
-        final TextView loadingholder = (TextView) itemView.findViewById(R.id.tx_loading_holder);
+        TextView imagename = itemView.findViewById(R.id.imagename_txview);
+        final TextView loadingholder = itemView.findViewById(R.id.tx_loading_holder);
         loadingholder.setText("LOADING");
         imagename.setText(wallpapers.get(position).getName());
 
@@ -181,7 +181,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return view == (HackyDrawerLayout) object;
+        return view == object;
     }
 
 }

@@ -134,7 +134,7 @@ public class CategoriesFragment extends Fragment {
             // theme.
             getContext().getTheme().resolveAttribute(R.attr.textColor, typedValue, true);
 
-            EditText searchEditText = (EditText) searchView.findViewById(R.id.search_src_text);
+            EditText searchEditText = searchView.findViewById(R.id.search_src_text);
             searchEditText.setTextColor(typedValue.data);
             searchEditText.setHintTextColor(typedValue.data);
 

@@ -184,7 +184,7 @@ public void setupRecyclerView() {
 recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 recyclerView.setHasFixedSize(true);
 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-    adapter = new ImageGridAdapter(TrendingFragment.this, (Context) Objects.requireNonNull(getContext()));
+    adapter = new ImageGridAdapter(TrendingFragment.this, Objects.requireNonNull(getContext()));
 } else {
     adapter = new ImageGridAdapter(TrendingFragment.this, getContext());
 }

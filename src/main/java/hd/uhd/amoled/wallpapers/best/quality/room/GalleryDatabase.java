@@ -17,12 +17,12 @@ public abstract class GalleryDatabase extends RoomDatabase {
      */
     public static synchronized GalleryDatabase getInstance(Context context) {
         if (instance == null) {
-            RoomDatabase.Builder builder = Room.databaseBuilder(context, GalleryDatabase.class, "gallery_database");
+            RoomDatabase.Builder<GalleryDatabase> builder = Room.databaseBuilder(context, GalleryDatabase.class, "gallery_database");
 
             // Apply builder options before creating the singleton
             builder.allowMainThreadQueries();
             builder.fallbackToDestructiveMigration();
-            instance = (GalleryDatabase) builder.build();
+            instance = builder.build();
 
         }
         return instance;
