@@ -159,7 +159,7 @@ public final class GalleryDatabase_Impl extends GalleryDatabase {
     } else {
       synchronized(this) {
         if(galleryDaoInstance == null) {
-          galleryDaoInstance = new WallpaperDaoImpl(this);
+          galleryDaoInstance = new GalleryDao_Impl(this);
         }
         return galleryDaoInstance;
       }

@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 // Room DAO implementation over the album_info and categories tables.
-public final class WallpaperDaoImpl implements GalleryDao {
+public final class GalleryDao_Impl implements GalleryDao {
     private final RoomDatabase database;
     private final EntityInsertionAdapter<Wallpaper> albumInfoInsertionAdapter;
     private final EntityInsertionAdapter<Category> categoryInsertionAdapter;
@@ -31,7 +31,7 @@ public final class WallpaperDaoImpl implements GalleryDao {
      * The insertion adapters and delete statements are built once per DAO and reused by every
      * call, so their SQL is compiled once rather than on each insert or delete.
      */
-    public WallpaperDaoImpl(RoomDatabase database) {
+    public GalleryDao_Impl(RoomDatabase database) {
         this.database = database;
         this.albumInfoInsertionAdapter = new EntityInsertionAdapter<Wallpaper>(database) {
             @Override
@@ -131,7 +131,7 @@ public final class WallpaperDaoImpl implements GalleryDao {
             public List<Wallpaper> call() {
                 // Room rejects this query on the main thread unless main-thread queries are
                 // allowed; LiveData evaluation runs it on a background executor.
-                Cursor cursor = DBUtil.query(WallpaperDaoImpl.this.database, query, false, null);
+                Cursor cursor = DBUtil.query(GalleryDao_Impl.this.database, query, false, null);
                 try {
                     // getColumnIndexOrThrow throws IllegalArgumentException when a column is
                     // absent, and the finally block still closes the cursor.
@@ -182,7 +182,7 @@ public final class WallpaperDaoImpl implements GalleryDao {
         return this.database.getInvalidationTracker().createLiveData(new String[]{"categories"}, false, new Callable<List<Category>>() {
             @Override
             public List<Category> call() {
-                Cursor cursor = DBUtil.query(WallpaperDaoImpl.this.database, query, false, null);
+                Cursor cursor = DBUtil.query(GalleryDao_Impl.this.database, query, false, null);
                 try {
                     int rowIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
                     int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
@@ -225,7 +225,7 @@ public final class WallpaperDaoImpl implements GalleryDao {
         return this.database.getInvalidationTracker().createLiveData(new String[]{"album_info"}, false, new Callable<List<Wallpaper>>() {
             @Override
             public List<Wallpaper> call() {
-                Cursor cursor = DBUtil.query(WallpaperDaoImpl.this.database, query, false, null);
+                Cursor cursor = DBUtil.query(GalleryDao_Impl.this.database, query, false, null);
                 try {
                     int rowIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
                     int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
@@ -295,7 +295,7 @@ public final class WallpaperDaoImpl implements GalleryDao {
         return this.database.getInvalidationTracker().createLiveData(new String[]{"album_info"}, false, new Callable<List<Wallpaper>>() {
             @Override
             public List<Wallpaper> call() {
-                Cursor cursor = DBUtil.query(WallpaperDaoImpl.this.database, query, false, null);
+                Cursor cursor = DBUtil.query(GalleryDao_Impl.this.database, query, false, null);
                 try {
                     int rowIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
                     int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
@@ -358,7 +358,7 @@ public final class WallpaperDaoImpl implements GalleryDao {
         return this.database.getInvalidationTracker().createLiveData(new String[]{"album_info"}, false, new Callable<List<Wallpaper>>() {
             @Override
             public List<Wallpaper> call() {
-                Cursor cursor = DBUtil.query(WallpaperDaoImpl.this.database, query, false, null);
+                Cursor cursor = DBUtil.query(GalleryDao_Impl.this.database, query, false, null);
                 try {
                     int rowIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
                     int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
@@ -489,7 +489,7 @@ public final class WallpaperDaoImpl implements GalleryDao {
         return this.database.getInvalidationTracker().createLiveData(new String[]{"album_info"}, false, new Callable<List<Wallpaper>>() {
             @Override
             public List<Wallpaper> call() {
-                Cursor cursor = DBUtil.query(WallpaperDaoImpl.this.database, query, false, null);
+                Cursor cursor = DBUtil.query(GalleryDao_Impl.this.database, query, false, null);
                 try {
                     int rowIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
                     int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
@@ -547,7 +547,7 @@ public final class WallpaperDaoImpl implements GalleryDao {
         return this.database.getInvalidationTracker().createLiveData(new String[]{"album_info"}, false, new Callable<List<Wallpaper>>() {
             @Override
             public List<Wallpaper> call() {
-                Cursor cursor = DBUtil.query(WallpaperDaoImpl.this.database, query, false, null);
+                Cursor cursor = DBUtil.query(GalleryDao_Impl.this.database, query, false, null);
                 try {
                     int rowIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
                     int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
@@ -639,7 +639,7 @@ public final class WallpaperDaoImpl implements GalleryDao {
         return this.database.getInvalidationTracker().createLiveData(new String[]{"album_info"}, false, new Callable<List<Wallpaper>>() {
             @Override
             public List<Wallpaper> call() {
-                Cursor cursor = DBUtil.query(WallpaperDaoImpl.this.database, query, false, null);
+                Cursor cursor = DBUtil.query(GalleryDao_Impl.this.database, query, false, null);
                 try {
                     int rowIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
                     int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
@@ -706,7 +706,7 @@ public final class WallpaperDaoImpl implements GalleryDao {
         return this.database.getInvalidationTracker().createLiveData(new String[]{"album_info"}, false, new Callable<List<Wallpaper>>() {
             @Override
             public List<Wallpaper> call() {
-                Cursor cursor = DBUtil.query(WallpaperDaoImpl.this.database, query, false, null);
+                Cursor cursor = DBUtil.query(GalleryDao_Impl.this.database, query, false, null);
                 try {
                     int rowIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
                     int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
@@ -753,7 +753,7 @@ public final class WallpaperDaoImpl implements GalleryDao {
         return this.database.getInvalidationTracker().createLiveData(new String[]{"album_info"}, false, new Callable<List<Wallpaper>>() {
             @Override
             public List<Wallpaper> call() {
-                Cursor cursor = DBUtil.query(WallpaperDaoImpl.this.database, query, false, null);
+                Cursor cursor = DBUtil.query(GalleryDao_Impl.this.database, query, false, null);
                 try {
                     int rowIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
                     int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
