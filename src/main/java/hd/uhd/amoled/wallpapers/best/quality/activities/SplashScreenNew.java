@@ -403,7 +403,7 @@ public class SplashScreenNew extends AppCompatActivity {
         // Showing is posted to the main looper, so the rest of this method fills in the sheet's
         // views first.
         Handler mainHandler = new Handler(Looper.getMainLooper());
-        Runnable myRunnable = new Runnable() {
+        Runnable showSheet = new Runnable() {
             @Override
             public void run() {
                 try {
@@ -417,7 +417,7 @@ public class SplashScreenNew extends AppCompatActivity {
             }
         };
 
-        mainHandler.post(myRunnable);
+        mainHandler.post(showSheet);
 
         TextView privacy = bottomSheetDialog.findViewById(R.id.tx_unity_desc);
         SpannableString sstext = new SpannableString("UnityAds, provides advertising technology services that allow publishers of mobile applications ('apps') to show ads in their apps, and for advertisers to reach audiences that may be interested in their products or services. For more details, please review Privacy Policy.");

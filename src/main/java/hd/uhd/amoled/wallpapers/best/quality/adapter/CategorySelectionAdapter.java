@@ -118,8 +118,7 @@ public class CategorySelectionAdapter extends RecyclerView.Adapter<CategorySelec
 
     @Override
     public CategoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View inflate = inflater.inflate(R.layout.view_categories_selection, viewGroup, false);
-        return new CategoryViewHolder(inflate);
+        return new CategoryViewHolder(inflater.inflate(R.layout.view_categories_selection, viewGroup, false));
     }
 
     public void resetToDefaultCategories() {
